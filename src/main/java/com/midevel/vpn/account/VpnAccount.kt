@@ -21,18 +21,20 @@ object VpnAccount : ServerNetworkClient() {
     /**
      * A missing vip field becomes "0" through optInt, so it counts as non-VIP.
      */
-    val isVip: Boolean
-        get() = !TextUtils.isEmpty(accountInfo.vip) && !TextUtils.equals("0", accountInfo.vip)
+    fun isVip(): Boolean =
+        !TextUtils.isEmpty(accountInfo.vip) && !TextUtils.equals("0", accountInfo.vip)
 
-    var isTryLogin: Boolean = false
-        private set
+    private var isTryLogin: Boolean = false
 
-    var isLogined: Boolean = false
-        private set
+    private var isLogined: Boolean = false
 
     private var isIpLimited = false
 
     private var isLogining: Boolean = false
+
+    fun isTryLogin(): Boolean = isTryLogin
+
+    fun isLogined(): Boolean = isLogined
 
     fun isIpLimited(): Boolean {
         return isIpLimited
@@ -54,7 +56,7 @@ object VpnAccount : ServerNetworkClient() {
         }
 
         val jsonObject = JSONObject()
-        jsonObject.put("device_id", VpnClient.getDeviceId())
+        jsonObject.put("device_id", VpnClient.deviceId)
         jsonObject.put("token", accountInfo.token)
 
         isLogining = true
@@ -97,7 +99,7 @@ object VpnAccount : ServerNetworkClient() {
             accountInfo.setPic(accountInfoJson.optString("pic"))
             accountInfo.setGender(accountInfoJson.optInt("gender"))
             accountInfo.vip = accountInfoJson.optInt("vip").toString()
-            val isVip = this.isVip
+            val isVip = this.isVip()
             val preferences: Preferences = Preferences(
                 XLApplicationBase.LAZY_LOAD.sInstance.mApplication.applicationContext, "basic_main_sp")
             preferences.putBoolean("KEY_IS_VIP", isVip)

@@ -35,7 +35,7 @@ import com.midevel.vpn.client.VpnNode
 import com.midevel.vpn.main.connect.ConnectViewFragment
 import com.midevel.vpn.main.nodes.ServerNodesActivity
 import com.midevel.vpn.main.rate.RateDialog
-import com.midevel.vpn.main.rate.RateDialogTask
+import com.midevel.vpn.main.rate.RateAnimationRunnable
 import com.midevel.vpn.main.settings.AboutActivity
 import com.midevel.vpn.report.VpnReport
 import com.midevel.vpn.safe.proxy.fast.secure.R
@@ -207,7 +207,7 @@ class MainActivity : BaseThemeActivity(), ShadowsocksConnection.Callback,
         changeState(BaseService.State.Idle)
         connection.connect(this, this)
         DataStore.publicStore.registerChangeListener(this)
-        VPNPayManager.getInstance().setUserValidateAlreadyBuyListener(object : VpnVipFetcher.ValidateAlreadyBuyListener {
+        VPNPayManager.sInstance.mUserValidateAlreadyBuyListener = object : VpnVipFetcher.ValidateAlreadyBuyListener {
             override fun onAlreadyBuyGoodsDataResult(vpnProductDataList: ArrayList<VerifyPurchaseInfo>?, alreadyBuy: Boolean) {
                 // This callback can arrive after the activity is destroyed, and then it is
                 // ignored.
@@ -226,7 +226,7 @@ class MainActivity : BaseThemeActivity(), ShadowsocksConnection.Callback,
                 }
             }
 
-        })
+        }
         AppMainReport.homePageCreate()
         VpnAccount.setLoginListener(this)
         reportPushClick(intent)
@@ -281,7 +281,7 @@ class MainActivity : BaseThemeActivity(), ShadowsocksConnection.Callback,
                     show()
                 }
                 // The rate task runs on its own thread, separate from the dialog.
-                Thread(RateDialogTask()).start()
+                Thread(RateAnimationRunnable()).start()
                 AppMainReport.rateDialogShow()
                 AppMainReport.sidebarClick("rate_us")
                 drawer.closeDrawers()
@@ -389,7 +389,7 @@ class MainActivity : BaseThemeActivity(), ShadowsocksConnection.Callback,
 
     fun purchasesCommitAndShowGuide() {
         if (VpnAccount.isLogined()) {
-            VPNPayManager.getInstance().commitHistoryPurchasesToServer(null)
+            VPNPayManager.sInstance.commitHistoryPurchasesToServer(null)
             FirstOpenGuideActivity.checkAndStartFirstOpenGuideActivity(this)
             // The theme must match the VIP status, so a mismatch recreates the activity. The flag
             // keeps this instance from recreating more than once per resume or login.

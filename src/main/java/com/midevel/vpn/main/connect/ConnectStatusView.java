@@ -17,7 +17,7 @@ import com.midevel.vpn.billingpay.BuyVpnActivity;
 import com.midevel.vpn.safe.proxy.fast.secure.R;
 import com.midevel.vpn.utils.DownloadCenterUtil$Impl;
 import com.github.shadowsocks.Core;
-import com.github.shadowsocks.bg.BaseService$State;
+import com.github.shadowsocks.bg.BaseService;
 import com.github.shadowsocks.database.Profile;
 import com.xl.basic.coreutils.android.HandlerTimer;
 
@@ -122,8 +122,8 @@ public class ConnectStatusView extends FrameLayout {
         }
     }
 
-    public void changeState(BaseService$State state) {
-        if (state == BaseService$State.Connected) {
+    public void changeState(BaseService.State state) {
+        if (state == BaseService.State.Connected) {
             if (mLottieView != null) {
                 mLottieView.setVisibility(VISIBLE);
                 mWelcomeView.setVisibility(GONE);

@@ -218,7 +218,7 @@ class ServerNodesActivity : BaseThemeActivity(), ShadowsocksConnection.Callback,
 
         override fun getItem(position: Int): Fragment {
             // true builds the VIP list for position 0. Position 1 gets the free list.
-            return ServerNodesListFragment.newInstance(position == 0)
+            return ServerNodesListFragment.newInstance(position, if (position == 0) "faster_severs" else "free_servers")
         }
 
         override fun getCount(): Int {

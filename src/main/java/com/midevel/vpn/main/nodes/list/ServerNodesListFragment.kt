@@ -103,7 +103,7 @@ class ServerNodesListFragment : Fragment() {
 
         // 第一个默认为VIP 其他节点（除）
         if (pageIndex == 0) {
-            adapter.updateNodes(VpnClient.getVipVpnNodes())
+            adapter.updateNodes(VpnClient.vipVpnNodes)
             // The purchase entrance shows only to non-VIP users on the VIP tab; other tabs leave
             // the layout's default visibility.
             if (!VpnAccount.isVip()) {
@@ -112,7 +112,7 @@ class ServerNodesListFragment : Fragment() {
                 tryView?.visibility = View.GONE
             }
         } else {
-            adapter.updateNodes(VpnClient.getFreeVpnNodes())
+            adapter.updateNodes(VpnClient.freeVpnNodes)
         }
         adapter?.notifyDataSetChanged()
 

@@ -1,0 +1,3 @@
+package com.github.shadowsocks.aidl;
+
+parcelable TrafficStats;

@@ -1,0 +1,6 @@
+package com.github.shadowsocks.preference
+
+/**
+ * A list preference whose entries show icons; its dialog opens as a bottom sheet.
+ */
+class IconListPreference

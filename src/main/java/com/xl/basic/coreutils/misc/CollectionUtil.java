@@ -1,0 +1,9 @@
+package com.xl.basic.coreutils.misc;
+
+import java.util.Collection;
+
+public class CollectionUtil {
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}

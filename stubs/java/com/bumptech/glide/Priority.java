@@ -1,0 +1,6 @@
+// Stand-in for Glide (com.bumptech.glide): load priority.
+package com.bumptech.glide;
+
+public enum Priority {
+    IMMEDIATE, HIGH, NORMAL, LOW
+}
