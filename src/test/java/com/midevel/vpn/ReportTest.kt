@@ -1,0 +1,28 @@
+package com.midevel.vpn
+
+import com.midevel.vpn.client.VpnClient
+import org.json.JSONObject
+import org.junit.Assert.*
+import org.junit.Test
+import org.robolectric.shadows.ShadowLog
+
+class ReportTest : AppTest() {
+    /** Job 14: an app event reaches Hubble, Firebase and AppsFlyer and is posted to the event-report endpoint. */
+    @Test
+    fun eventReachesAllReporters() {
+        launchMain()
+        for (tag in listOf("HubbleAgent", "FirebaseAnalytics", "AppsFlyer")) {
+            assertTrue(tag, ShadowLog.getLogsForTag(tag).any { it.msg.contains("midevel_homepage") && it.msg.contains("home_page_show") })
+        }
+        val post = "POST /api/event_report/v1/vidhunter/event/report "
+        waitFor("event posted") { serverLog().any { it.startsWith(post) && it.contains("home_page_show") } }
+        val json = JSONObject(serverLog().last { it.startsWith(post) && it.contains("home_page_show") }.removePrefix(post))
+        assertEquals("midevel_homepage", json.getString("event_name"))
+        assertEquals("home_page_show", json.getJSONArray("attributes").getString(0))
+        val ext = json.getJSONObject("ext_data")
+        assertEquals(VpnClient.deviceId, ext.getString("device_id"))
+        assertEquals(app.packageName, ext.getString("package_name"))
+        assertEquals("22005", ext.getString("product_id"))
+        assertEquals("0", ext.getString("is_vip"))
+    }
+}
