@@ -41,7 +41,7 @@ class VpnService : android.net.VpnService() {
     private var receiverRegistered = false
     private var lastTraffic = TrafficStats()
     private var lastTrafficTime = 0L
-    private val trafficBase = TrafficStats()
+    private var trafficBase = TrafficStats()
 
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -88,9 +88,38 @@ class VpnService : android.net.VpnService() {
     override fun onRevoke() = stopRunner()
 
     override fun onDestroy() {
-        handler.removeCallbacksAndMessages(null)
+        cancelTasks()
         callbacks.kill()
         super.onDestroy()
+    }
+
+    private val connect = Runnable {
+        val profile = profile ?: return@Runnable
+        try {
+            tunnel.start(profile)
+        } catch (e: Exception) {
+            VpnConnectStat.onConnectEnd()
+            stopRunner(e.message)
+            return@Runnable
+        }
+        trafficBase = TrafficStats()
+        trafficBase = uidTraffic()
+        changeState(BaseService.State.Connected)
+        VpnConnectStat.onConnectSuccess()
+        if (bandwidthListeners.isNotEmpty()) scheduleTraffic()
+    }
+
+    private val trafficTick = Runnable {
+        val now = SystemClock.elapsedRealtime()
+        val elapsed = (now - lastTrafficTime).coerceAtLeast(1)
+        val total = uidTraffic()
+        val stats = TrafficStats((total.txTotal - lastTraffic.txTotal) * 1000 / elapsed,
+                (total.rxTotal - lastTraffic.rxTotal) * 1000 / elapsed, total.txTotal, total.rxTotal)
+        lastTraffic = stats
+        lastTrafficTime = now
+        broadcast { if (bandwidthListeners.contains(it.asBinder())) it.trafficUpdated(0, stats) }
+        VpnClient.onTrafficUpdated(stats)
+        postTraffic()
     }
 
     /**
@@ -104,7 +133,7 @@ class VpnService : android.net.VpnService() {
             stopSelf()
             return
         }
-        handler.removeCallbacksAndMessages(null)
+        cancelTasks()
         tunnel.stop()
         this.profile = profile
         if (!receiverRegistered) {
@@ -119,24 +148,13 @@ class VpnService : android.net.VpnService() {
         VpnConnectStat.onConnectStart(profile)
         changeState(BaseService.State.Connecting)
         startForeground(NOTIFICATION_ID, buildNotification(profile))
-        handler.post {
-            try {
-                tunnel.start(profile)
-            } catch (e: Exception) {
-                VpnConnectStat.onConnectEnd()
-                stopRunner(e.message)
-                return@post
-            }
-            changeState(BaseService.State.Connected)
-            VpnConnectStat.onConnectSuccess()
-            if (bandwidthListeners.isNotEmpty()) scheduleTraffic()
-        }
+        handler.post(connect)
     }
 
     private fun stopRunner(msg: String? = null) {
         if (state == BaseService.State.Stopped) return
         changeState(BaseService.State.Stopping)
-        handler.removeCallbacksAndMessages(null)
+        cancelTasks()
         tunnel.stop()
         if (receiverRegistered) {
             unregisterReceiver(receiver)
@@ -146,6 +164,11 @@ class VpnService : android.net.VpnService() {
         changeState(BaseService.State.Stopped, msg)
         VpnClient.onTrafficTerminate()
         stopSelf()
+    }
+
+    private fun cancelTasks() {
+        handler.removeCallbacks(connect)
+        handler.removeCallbacks(trafficTick)
     }
 
     private fun changeState(s: BaseService.State, msg: String? = null) {
@@ -166,36 +189,28 @@ class VpnService : android.net.VpnService() {
     }
 
     /**
+     * This app's traffic since the connect, from Android's per-uid counters.
+     */
+    private fun uidTraffic(): TrafficStats {
+        val uid = Process.myUid()
+        return TrafficStats(txTotal = android.net.TrafficStats.getUidTxBytes(uid).coerceAtLeast(0) - trafficBase.txTotal,
+                rxTotal = android.net.TrafficStats.getUidRxBytes(uid).coerceAtLeast(0) - trafficBase.rxTotal)
+    }
+
+    /**
      * Sends the traffic every bandwidthTimeout ms (the shortest that a listener asked for) while
-     * connected and listened to. The figures are this app's traffic from Android's per-uid
-     * counters, counted from the connect.
+     * connected and listened to.
      */
     private fun scheduleTraffic() {
+        handler.removeCallbacks(trafficTick)
         lastTrafficTime = SystemClock.elapsedRealtime()
-        val uid = Process.myUid()
-        trafficBase.txTotal = android.net.TrafficStats.getUidTxBytes(uid).coerceAtLeast(0)
-        trafficBase.rxTotal = android.net.TrafficStats.getUidRxBytes(uid).coerceAtLeast(0)
-        lastTraffic = TrafficStats()
+        lastTraffic = uidTraffic()
         postTraffic()
     }
 
     private fun postTraffic() {
         val timeout = bandwidthListeners.values.minOrNull() ?: return
-        handler.postDelayed({
-            if (state != BaseService.State.Connected) return@postDelayed
-            val uid = Process.myUid()
-            val now = SystemClock.elapsedRealtime()
-            val elapsed = (now - lastTrafficTime).coerceAtLeast(1)
-            val txTotal = (android.net.TrafficStats.getUidTxBytes(uid) - trafficBase.txTotal).coerceAtLeast(0)
-            val rxTotal = (android.net.TrafficStats.getUidRxBytes(uid) - trafficBase.rxTotal).coerceAtLeast(0)
-            val stats = TrafficStats((txTotal - lastTraffic.txTotal) * 1000 / elapsed,
-                    (rxTotal - lastTraffic.rxTotal) * 1000 / elapsed, txTotal, rxTotal)
-            lastTraffic = stats
-            lastTrafficTime = now
-            broadcast { if (bandwidthListeners.contains(it.asBinder())) it.trafficUpdated(0, stats) }
-            VpnClient.onTrafficUpdated(stats)
-            postTraffic()
-        }, timeout)
+        handler.postDelayed(trafficTick, timeout)
     }
 
     private fun buildNotification(profile: Profile): Notification {
