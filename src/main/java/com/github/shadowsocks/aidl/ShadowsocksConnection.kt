@@ -14,7 +14,7 @@ import com.github.shadowsocks.bg.BaseService
  * Binds the VPN service for a screen and hands its state and traffic to the screen's callback,
  * on the given handler.
  */
-class ShadowsocksConnection(private val handler: Handler, private var listenForDeath: Boolean = false) :
+class ShadowsocksConnection(private val handler: Handler, private val listenForDeath: Boolean = false) :
         ServiceConnection, IBinder.DeathRecipient {
     interface Callback {
         fun stateChanged(state: BaseService.State, profileName: String?, msg: String?)
