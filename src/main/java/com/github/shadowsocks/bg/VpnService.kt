@@ -102,8 +102,7 @@ class VpnService : android.net.VpnService() {
             stopRunner(e.message)
             return@Runnable
         }
-        trafficBase = TrafficStats()
-        trafficBase = uidTraffic()
+        trafficBase = uidTraffic(TrafficStats())
         changeState(BaseService.State.Connected)
         VpnConnectStat.onConnectSuccess()
         if (bandwidthListeners.isNotEmpty()) scheduleTraffic()
@@ -189,12 +188,12 @@ class VpnService : android.net.VpnService() {
     }
 
     /**
-     * This app's traffic since the connect, from Android's per-uid counters.
+     * This app's traffic since the base (the connect), from Android's per-uid counters.
      */
-    private fun uidTraffic(): TrafficStats {
+    private fun uidTraffic(base: TrafficStats = trafficBase): TrafficStats {
         val uid = Process.myUid()
-        return TrafficStats(txTotal = android.net.TrafficStats.getUidTxBytes(uid).coerceAtLeast(0) - trafficBase.txTotal,
-                rxTotal = android.net.TrafficStats.getUidRxBytes(uid).coerceAtLeast(0) - trafficBase.rxTotal)
+        return TrafficStats(txTotal = android.net.TrafficStats.getUidTxBytes(uid).coerceAtLeast(0) - base.txTotal,
+                rxTotal = android.net.TrafficStats.getUidRxBytes(uid).coerceAtLeast(0) - base.rxTotal)
     }
 
     /**

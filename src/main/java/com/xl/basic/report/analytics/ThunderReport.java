@@ -62,11 +62,7 @@ public class ThunderReport {
 
     public static void appendCommonParams(StatEvent event) {
         Context context = XLApplicationBase.getApplication().getApplicationContext();
-        for (java.util.Map.Entry<String, String> entry : CommonReportParams.InstanceHolder.sInstance.build(context).entrySet()) {
-            if (!event.mExtraData.containsKey(entry.getKey())) {
-                event.addString(entry.getKey(), entry.getValue());
-            }
-        }
+        CommonReportParams.InstanceHolder.sInstance.build(context).forEach(event.mExtraData::putIfAbsent);
     }
 
     public static void postCatchedException(Throwable e) {
