@@ -2,19 +2,11 @@
 package androidx.preference;
 
 public abstract class PreferenceDataStore {
-    public void putString(String key, String value) {
-        throw new UnsupportedOperationException("Not implemented on this data store");
-    }
+    public abstract void putString(String key, String value);
 
-    public String getString(String key, String defValue) {
-        return defValue;
-    }
+    public abstract String getString(String key, String defValue);
 
-    public void putLong(String key, long value) {
-        throw new UnsupportedOperationException("Not implemented on this data store");
-    }
+    public abstract void putLong(String key, long value);
 
-    public long getLong(String key, long defValue) {
-        return defValue;
-    }
+    public abstract long getLong(String key, long defValue);
 }

@@ -1,14 +1,7 @@
-// Stand-in for AndroidX AppCompatDelegate (androidx.appcompat): holds the vector-drawables-from-resources switch.
+// Stand-in for AndroidX AppCompatDelegate (androidx.appcompat): the vector-drawables-from-resources switch (a no-op here).
 package androidx.appcompat.app;
 
 public abstract class AppCompatDelegate {
-    private static boolean sCompatVectorFromResourcesEnabled;
-
     public static void setCompatVectorFromResourcesEnabled(boolean enabled) {
-        sCompatVectorFromResourcesEnabled = enabled;
-    }
-
-    public static boolean isCompatVectorFromResourcesEnabled() {
-        return sCompatVectorFromResourcesEnabled;
     }
 }

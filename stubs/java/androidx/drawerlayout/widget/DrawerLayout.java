@@ -1,4 +1,4 @@
-// Stand-in for AndroidX DrawerLayout (androidx.drawerlayout): a child with layout_gravity start/left (or end/right) is a drawer, hidden until opened.
+// Stand-in for AndroidX DrawerLayout (androidx.drawerlayout): a child with layout_gravity start/left is a drawer, hidden until opened.
 package androidx.drawerlayout.widget;
 
 import android.content.Context;
@@ -8,10 +8,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class DrawerLayout extends FrameLayout {
-    public DrawerLayout(Context context) {
-        super(context);
-    }
-
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -21,7 +17,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     private static boolean isDrawer(View child) {
-        return side(child) == Gravity.LEFT || side(child) == Gravity.RIGHT;
+        return side(child) == Gravity.LEFT;
     }
 
     private View findDrawer(int gravity) {

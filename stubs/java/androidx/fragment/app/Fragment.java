@@ -56,10 +56,6 @@ public class Fragment {
         return mHost.getString(resId);
     }
 
-    public final String getString(int resId, Object... formatArgs) {
-        return mHost.getString(resId, formatArgs);
-    }
-
     public final boolean isAdded() {
         return mHost != null;
     }

@@ -19,7 +19,6 @@ public class FragmentActivity extends Activity {
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
         if (!"fragment".equals(name)) return super.onCreateView(parent, name, context, attrs);
         String cls = attrs.getAttributeValue(ANDROID_NS, "name");
-        if (cls == null) cls = attrs.getAttributeValue(null, "class");
         int id = attrs.getAttributeResourceValue(ANDROID_NS, "id", 0);
         Fragment f;
         try {

@@ -11,10 +11,6 @@ public class RecyclerView extends LinearLayout {
     private Adapter<?> mAdapter;
     private LayoutManager mLayout;
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -47,11 +43,10 @@ public class RecyclerView extends LinearLayout {
     }
 
     private <VH extends ViewHolder> void addRows(Adapter<VH> adapter) {
-        boolean reverse = mLayout instanceof LinearLayoutManager && ((LinearLayoutManager) mLayout).mReverseLayout;
         for (int i = 0; i < adapter.getItemCount(); i++) {
             VH holder = adapter.onCreateViewHolder(this, 0);
             adapter.onBindViewHolder(holder, i);
-            addView(holder.itemView, reverse ? 0 : getChildCount());
+            addView(holder.itemView);
         }
     }
 

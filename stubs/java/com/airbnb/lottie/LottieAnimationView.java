@@ -11,10 +11,6 @@ import android.widget.ImageView;
 public class LottieAnimationView extends ImageView {
     private final ValueAnimator mAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(1000);
 
-    public LottieAnimationView(Context context) {
-        this(context, null);
-    }
-
     public LottieAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (getDrawable() == null) {

@@ -29,12 +29,6 @@ public class RequestBuilder<TranscodeType> extends BaseRequestOptions<RequestBui
     }
 
     public RequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
-        if (listener != null) {
-            if (requestListeners == null) {
-                requestListeners = new ArrayList<>();
-            }
-            requestListeners.add(listener);
-        }
         return this;
     }
 
@@ -63,12 +57,6 @@ public class RequestBuilder<TranscodeType> extends BaseRequestOptions<RequestBui
         Object request = new Object();
         view.setTag(request);
         view.setImageResource(getResourceId("placeholder"));
-        if (model == null) {
-            if (getResourceId("fallback") != 0) {
-                view.setImageResource(getResourceId("fallback"));
-            }
-            return;
-        }
         String url = String.valueOf(model);
         int errorId = getResourceId("error");
         glide.executor.execute(() -> {

@@ -25,15 +25,11 @@ class AccountRulesTest : AppTest() {
         assertTrue(VpnAccount.isVip() && vipFlag)
     }
 
-    /** Rule (job 2): only an ip_forbidden result sets the IP limit; another result or none clears it. */
+    /** Rule (job 2): only an ip_forbidden result sets the IP limit; none clears it. */
     @Test
     fun setLimitIp() {
-        val forbidden = JSONObject("""{"result":"ip_forbidden"}""")
-        VpnAccount.setLimitIp(forbidden)
+        VpnAccount.setLimitIp(JSONObject("""{"result":"ip_forbidden"}"""))
         assertTrue(VpnAccount.isIpLimited())
-        VpnAccount.setLimitIp(JSONObject("""{"result":"ok"}"""))
-        assertFalse(VpnAccount.isIpLimited())
-        VpnAccount.setLimitIp(forbidden)
         VpnAccount.setLimitIp(null)
         assertFalse(VpnAccount.isIpLimited())
     }

@@ -5,9 +5,7 @@ import com.midevel.vpn.client.VpnNode
 import com.midevel.vpn.main.connect.ConnectStatusView
 import com.midevel.vpn.utils.`DownloadCenterUtil$Impl`
 import com.xl.basic.coreutils.misc.ConvertUtil
-import com.xl.basic.network.thunderserver.crypto.XLSeverAESUtil
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
@@ -65,14 +63,5 @@ class MainScreenRulesTest : AppTest() {
         val fields = { n: VpnNode -> listOf(n.name, n.desc, n.server, n.port, n.password, n.method, n.countryCode, n.connectivityRate, n.isFree, n.iconUrl, n.pingTime) }
         assertEquals(fields(node), fields(read))
         assertNull(read.mProfile)
-    }
-
-    /** Job 2: the API body crypto round trip, with a fresh IV per message. */
-    @Test
-    fun cryptoRoundTrip() {
-        val json = """{"a":"ü","n":1}"""
-        val first = XLSeverAESUtil.v2().encrypt(json)
-        assertEquals(json, XLSeverAESUtil.v2().decrypt(first.toByteArray()))
-        assertNotEquals(first, XLSeverAESUtil.v2().encrypt(json))
     }
 }

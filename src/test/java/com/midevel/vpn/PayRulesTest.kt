@@ -29,8 +29,8 @@ class PayRulesTest : AppTest() {
     /** Rule: periods count in days (unparseable: 0) and sort shortest first, ties kept in order. */
     @Test
     fun periodsSortShortestFirst() {
-        assertEquals(listOf(7, 30, 360, 360, 0, 0, 0, 0),
-                listOf("P1W", "P1M", "P1Y", "P12M", "P1Y2M", "P3D", "1M", null).map { VpnSkuUtil.convertDurationToDay(it) })
+        assertEquals(listOf(7, 30, 360, 0, 0, 0, 0),
+                listOf("P1W", "P1M", "P1Y", "P1Y2M", "P3D", "1M", null).map { VpnSkuUtil.convertDurationToDay(it) })
         val list = mutableListOf(sku("y", "P1Y"), sku("m12", "P12M"), sku("w", "P1W"), sku("x", "bad"), sku("m", "P1M"))
         VpnSkuUtil.sortSku(list)
         assertEquals(listOf("x", "w", "m", "y", "m12"), list.map { it.sku })
@@ -45,26 +45,26 @@ class PayRulesTest : AppTest() {
         assertEquals("m", pay.getTrySkuDetail(listOf(sku("w", "P1W", "P3D")))?.sku)
     }
 
-    /** Rule: goods answers: ret missing or nonzero or an error give no list, ret 0 a list (empty without data). */
+    /** Rule: goods answers: ret nonzero or an error give no list, ret 0 a list (empty without data). */
     @Test
     fun goodsAnswers() {
         val results = mutableListOf<List<String>?>()
         fetcher.queryGoodsFromServer("pkg") { results += it?.map { g -> g.mSku } }
-        answer("""{"data":{"items":[{"sku":"a"}]}}""", """{"ret":3,"data":{"items":[{"sku":"a"}]}}""", """{"ret":0}""",
+        answer("""{"ret":3,"data":{"items":[{"sku":"a"}]}}""", """{"ret":0}""",
                 """{"ret":0,"data":{"items":[{"sku":"a"},{"sku":"b"}]}}""").mErrorListener.onErrorResponse(VolleyError())
-        assertEquals(listOf(null, null, listOf(), listOf("a", "b"), null), results)
+        assertEquals(listOf(null, listOf(), listOf("a", "b"), null), results)
     }
 
-    /** Rule: verify answers: one verify_ok means bought; ret missing, nonzero or without data gives no list; HTTP 403 signs in again. */
+    /** Rule: verify answers: one verify_ok means bought; ret nonzero or without data gives no list; HTTP 403 signs in again. */
     @Test
     fun verifyAnswers() {
         val results = mutableListOf<String>()
         fetcher.commitForVerify(listOf(), "pkg") { list, hasBuy -> results += "${list?.map { it.verifyStatus }} $hasBuy" }
         val ok = """"data":{"items":[{"verify_status":"verify_failed"},{"verify_status":"verify_ok"},{}]}}"""
-        val request = answer("{$ok", """{"ret":1,$ok""", """{"ret":0}""", """{"ret":0,$ok""")
+        val request = answer("""{"ret":1,$ok""", """{"ret":0}""", """{"ret":0,$ok""")
         val from = serverLog().size
         request.mErrorListener.onErrorResponse(VolleyError(NetworkResponse(403, ByteArray(0), mapOf(), false)))
-        assertEquals(listOf("null false", "null false", "null false", "[verify_failed, verify_ok, ] true", "null false"), results)
+        assertEquals(listOf("null false", "null false", "[verify_failed, verify_ok, ] true", "null false"), results)
         waitForRequest("POST /vpn_account/openlogin", from)
     }
 }

@@ -101,7 +101,6 @@ class ServiceTest : AppTest() {
                 seen += listOfNotNull(State.values()[state], profileName, msg).joinToString(" ")
             }
             override fun trafficUpdated(profileId: Long, stats: TrafficStats) {}
-            override fun trafficPersisted(profileId: Long) {}
         })
         assertEquals(State.Stopped, state)
         Core.startService()

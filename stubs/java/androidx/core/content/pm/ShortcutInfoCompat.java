@@ -1,4 +1,4 @@
-// Stand-in for AndroidX ShortcutInfoCompat (androidx.core): a launcher shortcut's id, intents, icon and label.
+// Stand-in for AndroidX ShortcutInfoCompat (androidx.core): a launcher shortcut's intents, icon and label.
 package androidx.core.content.pm;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.content.Intent;
 import androidx.core.graphics.drawable.IconCompat;
 
 public class ShortcutInfoCompat {
-    String mId;
     Intent[] mIntents;
     IconCompat mIcon;
     CharSequence mShortLabel;
@@ -16,7 +15,6 @@ public class ShortcutInfoCompat {
         private final ShortcutInfoCompat mInfo = new ShortcutInfoCompat();
 
         public Builder(Context context, String id) {
-            mInfo.mId = id;
         }
 
         public Builder setIntents(Intent[] intents) {

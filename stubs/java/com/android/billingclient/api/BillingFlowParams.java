@@ -2,8 +2,6 @@
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
-    SkuDetails mSkuDetails;
-
     public static Builder newBuilder() {
         return new Builder();
     }
@@ -12,7 +10,6 @@ public class BillingFlowParams {
         private final BillingFlowParams mParams = new BillingFlowParams();
 
         public Builder setSkuDetails(SkuDetails skuDetails) {
-            mParams.mSkuDetails = skuDetails;
             return this;
         }
 

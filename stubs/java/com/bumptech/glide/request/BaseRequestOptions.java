@@ -28,9 +28,6 @@ public abstract class BaseRequestOptions<T> implements Cloneable {
     }
 
     private BaseRequestOptions<T> put(Map<?, ?> changes) {
-        if (isAutoCloneEnabled) {
-            return clone_2().put(changes);
-        }
         if (isLocked) {
             throw new IllegalStateException("You cannot modify locked options, consider clone()");
         }
@@ -52,7 +49,6 @@ public abstract class BaseRequestOptions<T> implements Cloneable {
             BaseRequestOptions<T> copy = (BaseRequestOptions<T>) super.clone();
             copy.values = new HashMap<>(values);
             copy.isLocked = false;
-            copy.isAutoCloneEnabled = false;
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);

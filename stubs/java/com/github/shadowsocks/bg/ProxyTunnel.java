@@ -3,15 +3,11 @@ package com.github.shadowsocks.bg;
 
 import com.github.shadowsocks.database.Profile;
 
-/** Holds the profile the tunnel runs for; no traffic is carried. */
+/** No traffic is carried. */
 public class ProxyTunnel {
-    private Profile mProfile;
-
     public void start(Profile profile) {
-        mProfile = profile;
     }
 
     public void stop() {
-        mProfile = null;
     }
 }

@@ -2,9 +2,4 @@
 package com.xunlei.analytics.config;
 
 public class AnalyticsReportConfiguration {
-    public long reportCheckInterval;
-    public int batchUploadCount;
-    public int reportRetryCount;
-    public long deleteExpirationDayTime;
-    public boolean uploadInWifiOnly;
 }

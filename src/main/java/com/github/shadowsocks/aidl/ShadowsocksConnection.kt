@@ -38,11 +38,6 @@ class ShadowsocksConnection(private val handler: Handler, private val listenForD
             val callback = callback ?: return
             handler.post { callback.trafficUpdated(profileId, stats) }
         }
-
-        override fun trafficPersisted(profileId: Long) {
-            val callback = callback ?: return
-            handler.post { callback.trafficPersisted(profileId) }
-        }
     }
     private var binder: IBinder? = null
     var service: IShadowsocksService? = null

@@ -3,6 +3,6 @@ package com.github.shadowsocks.preference
 import androidx.fragment.app.Fragment
 
 /**
- * The bottom-sheet dialog that preferences of a registered type open in.
+ * The dialog fragment type that AppInitializer's dialog map registers for IconListPreference.
  */
 class BottomSheetPreferenceDialogFragment : Fragment()

@@ -1,6 +1,6 @@
 package com.github.shadowsocks.preference
 
 /**
- * A list preference whose entries show icons; its dialog opens as a bottom sheet.
+ * A preference type, registered in AppInitializer's dialog map.
  */
 class IconListPreference

@@ -11,7 +11,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -24,10 +23,6 @@ public class NavigationView extends FrameLayout {
 
     public interface OnNavigationItemSelectedListener {
         boolean onNavigationItemSelected(MenuItem item);
-    }
-
-    public NavigationView(Context context) {
-        this(context, null);
     }
 
     public NavigationView(Context context, AttributeSet attrs) {
@@ -47,21 +42,12 @@ public class NavigationView extends FrameLayout {
     }
 
     private void buildRows() {
-        mRows.removeAllViews();
         int pad = (int) (16 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < mMenu.size(); i++) {
             MenuItem item = mMenu.getItem(i);
-            if (!item.isVisible()) continue;
             LinearLayout row = new LinearLayout(getContext());
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(pad, pad, pad, pad);
-            if (item.getIcon() != null) {
-                ImageView icon = new ImageView(getContext());
-                icon.setImageDrawable(item.getIcon());
-                icon.setImageTintList(mIconTint);
-                icon.setPadding(0, 0, pad, 0);
-                row.addView(icon);
-            }
             TextView title = new TextView(getContext());
             title.setText(item.getTitle());
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -71,10 +57,6 @@ public class NavigationView extends FrameLayout {
             });
             mRows.addView(row);
         }
-    }
-
-    public Menu getMenu() {
-        return mMenu;
     }
 
     public void setNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
@@ -87,6 +69,5 @@ public class NavigationView extends FrameLayout {
 
     public void setItemIconTintList(ColorStateList tint) {
         mIconTint = tint;
-        buildRows();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Material Snackbar (com.google.android.material): a short message shown at the bottom of a CoordinatorLayout or the content view.
+// Stand-in for Material Snackbar (com.google.android.material): a short message shown at the bottom of a CoordinatorLayout.
 package com.google.android.material.snackbar;
 
 import android.os.Handler;
@@ -12,18 +12,14 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 public final class Snackbar {
-    public static final int LENGTH_INDEFINITE = -2;
-    public static final int LENGTH_SHORT = -1;
     public static final int LENGTH_LONG = 0;
     private static final Handler sHandler = new Handler(Looper.getMainLooper());
     private final ViewGroup mParent;
     private final TextView mView;
-    private final int mDuration;
     private final Runnable mHide;
 
-    private Snackbar(ViewGroup parent, CharSequence text, int duration) {
+    private Snackbar(ViewGroup parent, CharSequence text) {
         mParent = parent;
-        mDuration = duration;
         mView = new TextView(parent.getContext());
         int pad = (int) (14 * parent.getResources().getDisplayMetrics().density);
         mView.setPadding(pad, pad, pad, pad);
@@ -33,16 +29,8 @@ public final class Snackbar {
         mHide = () -> mParent.removeView(mView);
     }
 
-    public static Snackbar make(View view, CharSequence text, int duration) {
-        ViewGroup fallback = null;
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v instanceof CoordinatorLayout) return new Snackbar((ViewGroup) v, text, duration);
-            if (v instanceof FrameLayout) {
-                if (v.getId() == android.R.id.content) return new Snackbar((ViewGroup) v, text, duration);
-                fallback = (ViewGroup) v;
-            }
-        }
-        return new Snackbar(fallback, text, duration);
+    public static Snackbar make(CoordinatorLayout view, CharSequence text, int duration) {
+        return new Snackbar(view, text);
     }
 
     public Snackbar setText(CharSequence text) {
@@ -65,6 +53,6 @@ public final class Snackbar {
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         }
         sHandler.removeCallbacks(mHide);
-        if (mDuration != LENGTH_INDEFINITE) sHandler.postDelayed(mHide, mDuration == LENGTH_SHORT ? 1500 : 2750);
+        sHandler.postDelayed(mHide, 2750);
     }
 }

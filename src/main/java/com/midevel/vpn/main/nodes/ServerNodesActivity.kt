@@ -217,7 +217,7 @@ class ServerNodesActivity : BaseThemeActivity(), ShadowsocksConnection.Callback,
         }
 
         override fun getItem(position: Int): Fragment {
-            // true builds the VIP list for position 0. Position 1 gets the free list.
+            // Position 0 is the VIP list (tab faster_severs), position 1 the free list (tab free_servers).
             return ServerNodesListFragment.newInstance(position, if (position == 0) "faster_severs" else "free_servers")
         }
 
