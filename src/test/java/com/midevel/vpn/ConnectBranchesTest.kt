@@ -5,7 +5,9 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
+import com.midevel.vpn.account.VpnAccount
 import com.midevel.vpn.safe.proxy.fast.secure.R
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -15,14 +17,20 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 
 class ConnectBranchesTest : AppTest() {
-    /** Job 3: with no network a tap shows the retry toast and starts nothing. */
+    /** Job 3: with an IP limit, or with no network, a tap shows its toast and starts nothing. */
     @Test
-    fun noNetworkShowsAToast() {
+    fun ipLimitOrNoNetworkShowsAToast() {
         val main = signedInMain().get()
+        val toast = { ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.xlui_toast_text).text.toString() }
+        VpnAccount.setLimitIp(JSONObject("""{"result":"ip_forbidden"}"""))
+        main.findViewById<View>(R.id.connect_btn).performClick()
+        assertEquals(app.getString(R.string.ip_limit_error), toast())
+        assertNull(shadowOf(app).peekNextStartedService())
+        VpnAccount.setLimitIp(null)
+
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         main.findViewById<View>(R.id.connect_btn).performClick()
-        assertEquals(app.getString(R.string.network_retry_tips),
-                ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.xlui_toast_text).text.toString())
+        assertEquals(app.getString(R.string.network_retry_tips), toast())
         assertNull(shadowOf(app).peekNextStartedService())
     }
 

@@ -1,6 +1,8 @@
 package com.midevel.vpn
 
 import android.os.Parcel
+import android.view.View
+import com.github.shadowsocks.bg.BaseService
 import com.midevel.vpn.client.VpnNode
 import com.midevel.vpn.main.connect.ConnectStatusView
 import com.midevel.vpn.utils.`DownloadCenterUtil$Impl`
@@ -47,6 +49,24 @@ class MainScreenRulesTest : AppTest() {
         val shown = { ms: Long -> view.mDuration = ms; view.setDurationViewData(); view.mConnectTimeTextView.text.toString() }
         assertEquals(listOf("00:00:02", "01:02:03", "100:00:00", "00:00:00"),
                 listOf(1500L, 3723000L, 360000000L, -5000L).map(shown))
+    }
+
+    /** Job 3: leaving Connected mid-animation keeps the connected layout hidden; a detach stops the clock. */
+    @Test
+    fun connectAnimationAndClockStop() {
+        val view = ConnectStatusView(app, null)
+        view.changeState(BaseService.State.Connected)
+        view.changeState(BaseService.State.Stopped)
+        idleFor(3000)
+        assertEquals(View.GONE, view.mConnectedView.visibility)
+        assertEquals(0L, view.mDuration)
+
+        view.changeState(BaseService.State.Connected)
+        idleFor(2000)
+        view.onDetachedFromWindow()
+        val detachedAt = view.mDuration
+        idleFor(3000)
+        assertEquals(detachedAt, view.mDuration)
     }
 
     /** Jobs 2, 6: a node keeps every parcelled field through a Parcel, but not its profile. */

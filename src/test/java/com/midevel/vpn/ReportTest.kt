@@ -1,6 +1,8 @@
 package com.midevel.vpn
 
 import com.midevel.vpn.client.VpnClient
+import com.xl.basic.report.analytics.HubbleEventBuilder
+import com.xl.basic.report.analytics.google.GoogleReportImpl
 import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test
@@ -24,5 +26,15 @@ class ReportTest : AppTest() {
         assertEquals(app.packageName, ext.getString("package_name"))
         assertEquals("22005", ext.getString("product_id"))
         assertEquals("0", ext.getString("is_vip"))
+    }
+
+    /** Rule (job 14): common params set before init are kept and sent with each Firebase event. */
+    @Test
+    fun commonParamsBeforeInit() {
+        val google = GoogleReportImpl()
+        google.setSpecialCommonParams(hashMapOf("channel" to "c1"))
+        google.init(app)
+        google.reportEvent(HubbleEventBuilder.build("e1", "a1"))
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg.contains("e1") && it.msg.contains("channel=c1") })
     }
 }

@@ -189,6 +189,7 @@ object VpnClient : ServerNetworkClient() {
     private var traffic: TrafficStats? = null
     private var lastTotal = mutableMapOf<String, Long>()
 
+    @Synchronized
     fun onHeartbeat() {
         val profile = Core.currentProfile?.first
 
@@ -244,6 +245,7 @@ object VpnClient : ServerNetworkClient() {
         }
     }
 
+    @Synchronized
     fun onTrafficTerminate() {
         if (isUpdate) {
             isUpdate = false
@@ -281,11 +283,13 @@ object VpnClient : ServerNetworkClient() {
         }
 
         Observable.timer(Math.max(delay, 0L), TimeUnit.SECONDS).subscribe {
-            val current = System.currentTimeMillis()
-            if (current - lastUpdateTime >= 5000) {
-                lastUpdateTime = System.currentTimeMillis()
-                isUpdate = true
-                onHeartbeat()
+            synchronized(this) {
+                val current = System.currentTimeMillis()
+                if (current - lastUpdateTime >= 5000) {
+                    lastUpdateTime = System.currentTimeMillis()
+                    isUpdate = true
+                    onHeartbeat()
+                }
             }
         }
     }

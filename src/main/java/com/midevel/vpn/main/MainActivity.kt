@@ -153,11 +153,11 @@ class MainActivity : BaseThemeActivity(), ShadowsocksConnection.Callback,
     override fun onKeyShortcut(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_G && event.hasModifiers(KeyEvent.META_CTRL_ON)) {
             toggle()
+            return true
         } else if (keyCode == KeyEvent.KEYCODE_T) {
             event.hasModifiers(KeyEvent.META_CTRL_ON)
         }
-        // Every key shortcut is consumed, not only Ctrl+G.
-        return true
+        return super.onKeyShortcut(keyCode, event)
     }
 
     fun launchUrl(uriStr: String) {

@@ -31,7 +31,7 @@ public class NodePingRequest extends BasicRequest<JSONObject> {
 		int bytes = response.data.length;
 		long bytesPSec = bytes;
 		if (timespan > 0) {
-			bytesPSec = 1000 * bytes / timespan;
+			bytesPSec = 1000L * bytes / timespan;
 			if (bytesPSec == 0 && timespan < 1000) {
 				bytesPSec = bytes;
 			}

@@ -101,8 +101,8 @@ public class ConnectStatusView extends FrameLayout {
     }
 
     /**
-     * Detaching cancels the Lottie animation. If a changeState listener is attached, its cancel
-     * path then resets the clock and starts the timer.
+     * Detaching cancels the Lottie animation and then stops the timer that a changeState
+     * listener's cancel path starts.
      */
     @Override
     public void onDetachedFromWindow() {
@@ -120,6 +120,7 @@ public class ConnectStatusView extends FrameLayout {
             mLottieView.setVisibility(GONE);
             mLottieView.cancelAnimation();
         }
+        cancelTimer();
     }
 
     public void changeState(BaseService.State state) {
@@ -192,9 +193,10 @@ public class ConnectStatusView extends FrameLayout {
                 mRegionTextView.setText(region);
             }
         } else {
-            // Any state other than Connected, including transitional ones, stops the clock and
-            // restores the unconnected look. mDuration keeps its value until the next connect
-            // resets it.
+            // Any state other than Connected, including transitional ones, cancels a running
+            // connect animation, stops the clock and restores the unconnected look. mDuration
+            // keeps its value until the next connect resets it.
+            mLottieView.cancelAnimation();
             cancelTimer();
             mUnconnectedView.setVisibility(VISIBLE);
             mWelcomeView.setVisibility(VISIBLE);

@@ -67,7 +67,7 @@ class ConnectViewFragment : Fragment(), ConnectStatusView.ConnectAnimationListen
 
                 if (!NetworkHelper.isNetworkAvailable(context)) {
                     XLToast.showToast(context, R.string.network_retry_tips)
-                } else {
+                } else if (!VpnAccount.isIpLimited()) {
                     listener?.onToggleConnect()
                 }
             } else if (getString(R.string.main_page_disconnect) == mConnectButtonTextView?.text) {

@@ -10,14 +10,7 @@ import com.android.volley.toolbox.Volley;
 import com.xl.basic.network.thunderserver.request.BasicRequest;
 
 import java.io.IOException;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.Map;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpResponse;
 
@@ -27,12 +20,12 @@ public class VolleyRequestManager {
     private RequestQueue mUnsafeHttpsRequestQueue;
 
     /**
-     * One started queue whose HTTPS connections accept any certificate; its stack tells a
-     * BasicRequest just before it sends.
+     * One started queue whose HTTPS connections check the server's certificate and host name as
+     * the platform does; its stack tells a BasicRequest just before it sends.
      */
     public static synchronized RequestQueue getUnsafeHttpsRequestQueue() {
         if (sImpl.mUnsafeHttpsRequestQueue == null) {
-            HurlStack stack = new HurlStack(null, trustAllSocketFactory()) {
+            HurlStack stack = new HurlStack() {
                 @Override
                 public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
                         throws IOException, AuthFailureError {
@@ -45,26 +38,5 @@ public class VolleyRequestManager {
             sImpl.mUnsafeHttpsRequestQueue = Volley.newRequestQueue(sImpl.mApplicationContext, stack);
         }
         return sImpl.mUnsafeHttpsRequestQueue;
-    }
-
-    private static SSLSocketFactory trustAllSocketFactory() {
-        TrustManager trustAll = new X509TrustManager() {
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        };
-        try {
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[]{trustAll}, new SecureRandom());
-            return context.getSocketFactory();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -12,6 +12,7 @@ import com.xl.basic.report.analytics.StatEvent;
 import com.xl.basic.report.analytics.ThunderReport;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 
@@ -66,7 +67,7 @@ public class AppServerKibanaReportImpl {
                         String value = extraData.get(key);
                         // Keys are lower-cased, so "Foo" and "foo" end up as one key, and the last
                         // one iterated wins.
-                        ext_data.put(key.toLowerCase(), value);
+                        ext_data.put(key.toLowerCase(Locale.ROOT), value);
                     }
                     reportJson.put("ext_data", ext_data);
                 } catch (JSONException e) {

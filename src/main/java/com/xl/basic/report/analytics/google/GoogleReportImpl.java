@@ -17,7 +17,8 @@ import java.util.Set;
 
 public class GoogleReportImpl extends ReportComponent {
 
-    public Bundle mCommonParams = null;
+    // Common params start out empty and are filled only by setSpecialCommonParams.
+    public Bundle mCommonParams = new Bundle();
 
     /**
      * A null map does nothing. Each value is stored as a string and replaces any earlier value
@@ -41,9 +42,6 @@ public class GoogleReportImpl extends ReportComponent {
 
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics
             .getInstance(XLApplicationBase.LAZY_LOAD.sInstance.mApplication.getApplicationContext());
-
-        // Common params start out empty and are filled only by setSpecialCommonParams.
-        mCommonParams = new Bundle();
     }
 
     @Override
@@ -71,7 +69,7 @@ public class GoogleReportImpl extends ReportComponent {
     }
 
     @Override
-    public void setSpecialCommonParams(HashMap<String, String> specialParams) {
+    public synchronized void setSpecialCommonParams(HashMap<String, String> specialParams) {
 
         // Before init this only reports an error; the params are still merged.
         if (!sInited) {
