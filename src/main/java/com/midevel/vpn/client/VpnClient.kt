@@ -189,7 +189,6 @@ object VpnClient : ServerNetworkClient() {
     private var traffic: TrafficStats? = null
     private var lastTotal = mutableMapOf<String, Long>()
 
-    @Synchronized
     fun onHeartbeat() {
         val profile = Core.currentProfile?.first
 
