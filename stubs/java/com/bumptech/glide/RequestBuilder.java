@@ -25,19 +25,19 @@ public class RequestBuilder<TranscodeType> extends BaseRequestOptions<RequestBui
     protected RequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass,
                              Context context) {
         this.glide = glide;
-        apply_2(requestManager.requestOptions);
+        apply(requestManager.requestOptions);
     }
 
     public RequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
         return this;
     }
 
-    public RequestBuilder<TranscodeType> apply_2(BaseRequestOptions<?> requestOptions) {
+    public RequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
         return (RequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
-    public RequestBuilder<TranscodeType> clone_3() {
-        RequestBuilder<TranscodeType> copy = (RequestBuilder<TranscodeType>) super.clone_2();
+    public RequestBuilder<TranscodeType> clone() {
+        RequestBuilder<TranscodeType> copy = (RequestBuilder<TranscodeType>) super.clone();
         if (requestListeners != null) {
             copy.requestListeners = new ArrayList<>(requestListeners);
         }

@@ -22,7 +22,7 @@ public class RequestManager {
     }
 
     protected void setRequestOptions(RequestOptions requestOptions) {
-        this.requestOptions = (RequestOptions) requestOptions.clone_2();
+        this.requestOptions = (RequestOptions) requestOptions.clone();
     }
 
     public <R> RequestBuilder<R> as(Class<R> resourceClass) {
@@ -30,6 +30,6 @@ public class RequestManager {
     }
 
     public RequestBuilder<Bitmap> asBitmap() {
-        return as(Bitmap.class).apply_2(DECODE_TYPE_BITMAP);
+        return as(Bitmap.class).apply(DECODE_TYPE_BITMAP);
     }
 }

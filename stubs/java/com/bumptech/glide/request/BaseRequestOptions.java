@@ -44,7 +44,7 @@ public abstract class BaseRequestOptions<T> implements Cloneable {
     }
 
     @SuppressWarnings("unchecked")
-    public BaseRequestOptions<T> clone_2() {
+    public BaseRequestOptions<T> clone() {
         try {
             BaseRequestOptions<T> copy = (BaseRequestOptions<T>) super.clone();
             copy.values = new HashMap<>(values);

@@ -23,115 +23,109 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
         }
         // The flag is set before lock() so the locked object is marked for auto-clone.
         isAutoCloneEnabled = true;
-        return (GlideOptions) lock();
+        return lock();
     }
 
     @Override
-    public BaseRequestOptions clone_2() {
-        return (GlideOptions) super.clone_2();
+    public BaseRequestOptions clone() {
+        return super.clone();
     }
 
     @Override
     public BaseRequestOptions decode(Class resourceClass) {
-        return (GlideOptions) super.decode(resourceClass);
+        return super.decode(resourceClass);
     }
 
     @Override
     public BaseRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
-        return (GlideOptions) super.diskCacheStrategy(strategy);
+        return super.diskCacheStrategy(strategy);
     }
 
     @Override
     public BaseRequestOptions downsample(DownsampleStrategy strategy) {
-        return (GlideOptions) super.downsample(strategy);
+        return super.downsample(strategy);
     }
 
     @Override
     public BaseRequestOptions error(int resourceId) {
-        return (GlideOptions) super.error(resourceId);
+        return super.error(resourceId);
     }
 
     @Override
     public BaseRequestOptions fallback(int resourceId) {
-        return (GlideOptions) super.fallback(resourceId);
+        return super.fallback(resourceId);
     }
 
     @Override
     public BaseRequestOptions lock() {
         // Only sets the flag and returns this same instance; nothing is copied.
         isLocked = true;
-        self();
         return this;
     }
 
     @Override
     public BaseRequestOptions optionalCenterCrop() {
-        return (GlideOptions) super.optionalCenterCrop();
+        return super.optionalCenterCrop();
     }
 
     @Override
     public BaseRequestOptions optionalCenterInside() {
-        return (GlideOptions) super.optionalCenterInside();
+        return super.optionalCenterInside();
     }
 
     @Override
     public BaseRequestOptions optionalFitCenter() {
-        return (GlideOptions) super.optionalFitCenter();
+        return super.optionalFitCenter();
     }
 
     @Override
     public BaseRequestOptions override(int width, int height) {
-        return (GlideOptions) super.override(width, height);
+        return super.override(width, height);
     }
 
     @Override
     public BaseRequestOptions placeholder(int resourceId) {
-        return (GlideOptions) super.placeholder(resourceId);
+        return super.placeholder(resourceId);
     }
 
     @Override
     public BaseRequestOptions priority(Priority priority) {
-        return (GlideOptions) super.priority(priority);
+        return super.priority(priority);
     }
 
     @Override
     public BaseRequestOptions set(Option option, Object value) {
-        return (GlideOptions) super.set(option, value);
+        return super.set(option, value);
     }
 
     @Override
     public BaseRequestOptions signature(Key key) {
-        return (GlideOptions) super.signature(key);
+        return super.signature(key);
     }
 
     @Override
     public BaseRequestOptions sizeMultiplier(float sizeMultiplier) {
-        return (GlideOptions) super.sizeMultiplier(sizeMultiplier);
+        return super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
     public BaseRequestOptions skipMemoryCache(boolean skip) {
-        return (GlideOptions) super.skipMemoryCache(skip);
+        return super.skipMemoryCache(skip);
     }
 
     @Override
     public BaseRequestOptions transform(Transformation transformation) {
-        return (GlideOptions) super.transform(transformation);
+        return super.transform(transformation);
     }
 
     @Override
     public BaseRequestOptions useAnimationPool(boolean flag) {
-        return (GlideOptions) super.useAnimationPool(flag);
+        return super.useAnimationPool(flag);
     }
 
     @Override
     public GlideOptions apply(BaseRequestOptions<?> requestOptions) {
         return (GlideOptions) super.apply(requestOptions);
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return (GlideOptions) super.clone_2();
     }
 
 }

@@ -38,30 +38,28 @@ public class GlideRequest<TranscodeType> extends RequestBuilder implements Clone
     }
 
     @Override
-    public RequestBuilder apply_2(BaseRequestOptions requestOptions) {
-        // Each override casts the base result to GlideRequest. The cast throws ClassCastException
-        // if that result is ever not a GlideRequest.
-        return (GlideRequest) super.apply_2(requestOptions);
+    public RequestBuilder apply(BaseRequestOptions requestOptions) {
+        return super.apply(requestOptions);
     }
 
     @Override
-    public RequestBuilder clone_3() {
-        return (GlideRequest) super.clone_3();
+    public RequestBuilder clone() {
+        return super.clone();
     }
 
     @Override
     public BaseRequestOptions decode(Class value) {
-        return (GlideRequest) super.decode(value);
+        return super.decode(value);
     }
 
     @Override
     public BaseRequestOptions diskCacheStrategy(DiskCacheStrategy value) {
-        return (GlideRequest) super.diskCacheStrategy(value);
+        return super.diskCacheStrategy(value);
     }
 
     @Override
     public BaseRequestOptions downsample(DownsampleStrategy value) {
-        return (GlideRequest) super.downsample(value);
+        return super.downsample(value);
     }
 
     @Override
@@ -72,67 +70,57 @@ public class GlideRequest<TranscodeType> extends RequestBuilder implements Clone
 
     @Override
     public BaseRequestOptions optionalCenterCrop() {
-        return (GlideRequest) super.optionalCenterCrop();
+        return super.optionalCenterCrop();
     }
 
     @Override
     public BaseRequestOptions optionalCenterInside() {
-        return (GlideRequest) super.optionalCenterInside();
+        return super.optionalCenterInside();
     }
 
     @Override
     public BaseRequestOptions optionalFitCenter() {
-        return (GlideRequest) super.optionalFitCenter();
+        return super.optionalFitCenter();
     }
 
     @Override
     public BaseRequestOptions override(int width, int height) {
-        return (GlideRequest) super.override(width, height);
+        return super.override(width, height);
     }
 
     @Override
     public BaseRequestOptions priority(Priority value) {
-        return (GlideRequest) super.priority(value);
+        return super.priority(value);
     }
 
     @Override
     public BaseRequestOptions set(Option option, Object value) {
-        return (GlideRequest) super.set(option, value);
+        return super.set(option, value);
     }
 
     @Override
     public BaseRequestOptions signature(Key value) {
-        return (GlideRequest) super.signature(value);
+        return super.signature(value);
     }
 
     @Override
     public BaseRequestOptions sizeMultiplier(float value) {
-        return (GlideRequest) super.sizeMultiplier(value);
+        return super.sizeMultiplier(value);
     }
 
     @Override
     public BaseRequestOptions skipMemoryCache(boolean flag) {
-        return (GlideRequest) super.skipMemoryCache(flag);
+        return super.skipMemoryCache(flag);
     }
 
     @Override
     public BaseRequestOptions transform(Transformation value) {
-        return (GlideRequest) super.transform(value);
+        return super.transform(value);
     }
 
     @Override
     public BaseRequestOptions useAnimationPool(boolean flag) {
-        return (GlideRequest) super.useAnimationPool(flag);
-    }
-
-    @Override
-    public BaseRequestOptions apply(BaseRequestOptions requestOptions) {
-        return (GlideRequest) super.apply_2(requestOptions);
-    }
-
-    @Override
-    public BaseRequestOptions clone_2() {
-        return (GlideRequest) super.clone_3();
+        return super.useAnimationPool(flag);
     }
 
     @Override
@@ -148,11 +136,6 @@ public class GlideRequest<TranscodeType> extends RequestBuilder implements Clone
     @Override
     public GlideRequest<TranscodeType> placeholder(int resourceId) {
         return (GlideRequest) super.placeholder(resourceId);
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return (GlideRequest) super.clone_3();
     }
 
 }

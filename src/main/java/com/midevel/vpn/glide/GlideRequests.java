@@ -33,7 +33,7 @@ public class GlideRequests extends RequestManager {
 
     @Override
     public RequestBuilder as(Class resourceClass) {
-        // Always returns a GlideRequest. Its apply_2 also returns one, which keeps the cast in
+        // Always returns a GlideRequest. Its apply also returns one, which keeps the cast in
         // asBitmap valid.
         return new GlideRequest<>(glide, this, resourceClass, context);
     }
@@ -41,6 +41,6 @@ public class GlideRequests extends RequestManager {
     @Override
     public GlideRequest<Bitmap> asBitmap() {
         // Applies the bitmap decode options on top of a Bitmap-typed request.
-        return (GlideRequest) as(Bitmap.class).apply_2(RequestManager.DECODE_TYPE_BITMAP);
+        return (GlideRequest) as(Bitmap.class).apply(RequestManager.DECODE_TYPE_BITMAP);
     }
 }
