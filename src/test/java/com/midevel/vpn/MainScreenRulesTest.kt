@@ -5,7 +5,7 @@ import android.view.View
 import com.github.shadowsocks.bg.BaseService
 import com.midevel.vpn.client.VpnNode
 import com.midevel.vpn.main.connect.ConnectStatusView
-import com.midevel.vpn.utils.`DownloadCenterUtil$Impl`
+import com.midevel.vpn.utils.DownloadCenterUtil
 import com.xl.basic.coreutils.misc.ConvertUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -15,7 +15,7 @@ class MainScreenRulesTest : AppTest() {
     /** Jobs 3-4: the speed text, its bucketed cache and eviction, and the byte units. */
     @Test
     fun speedTextAndCache() {
-        val impl = `DownloadCenterUtil$Impl`()
+        val impl = DownloadCenterUtil.Impl()
         val cache = impl.mSpeedTextCache
         assertEquals("0B/s", impl.convertSpeedText(0))
         assertEquals("1.5MB/s", impl.convertSpeedText(1572864))
@@ -23,7 +23,7 @@ class MainScreenRulesTest : AppTest() {
         assertEquals("1.5KB/s", impl.convertSpeedText(1536))
         assertEquals(3 to 1, cache.mMissCount to cache.mHitCount)
 
-        val speeds = `DownloadCenterUtil$Impl`()
+        val speeds = DownloadCenterUtil.Impl()
         val fresh = speeds.mSpeedTextCache
         for (s in 0L until 100) speeds.convertSpeedText(s)
         assertEquals(100 to 100, fresh.mMissCount to fresh.mLRUCache.size())

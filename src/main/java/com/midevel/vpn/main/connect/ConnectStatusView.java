@@ -15,7 +15,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.midevel.vpn.account.VpnAccount;
 import com.midevel.vpn.billingpay.BuyVpnActivity;
 import com.midevel.vpn.safe.proxy.fast.secure.R;
-import com.midevel.vpn.utils.DownloadCenterUtil$Impl;
+import com.midevel.vpn.utils.DownloadCenterUtil;
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.bg.BaseService;
 import com.github.shadowsocks.database.Profile;
@@ -91,7 +91,7 @@ public class ConnectStatusView extends FrameLayout {
         mConnectedView.setVisibility(GONE);
         mUnconnectedView.setVisibility(VISIBLE);
 
-        mDownSpeedTextView.setText(DownloadCenterUtil$Impl.sInstance.convertSpeedText(0L));
+        mDownSpeedTextView.setText(DownloadCenterUtil.Impl.sInstance.convertSpeedText(0L));
     }
 
     public interface ConnectAnimationListener {
@@ -262,6 +262,6 @@ public class ConnectStatusView extends FrameLayout {
             return;
         }
 
-        mDownSpeedTextView.setText(DownloadCenterUtil$Impl.sInstance.convertSpeedText(rxRate));
+        mDownSpeedTextView.setText(DownloadCenterUtil.Impl.sInstance.convertSpeedText(rxRate));
     }
 }
