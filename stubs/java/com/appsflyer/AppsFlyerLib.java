@@ -1,13 +1,11 @@
-// Stand-in for AppsFlyer (com.appsflyer): logs what it is given and keeps a stable id for the app.
+// Stand-in for AppsFlyer (com.appsflyer): logs what it is given.
 package com.appsflyer;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.util.Map;
-import java.util.UUID;
 
 public class AppsFlyerLib {
     private static final String TAG = "AppsFlyer";
@@ -32,15 +30,5 @@ public class AppsFlyerLib {
 
     public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
         Log.i(TAG, "trackEvent: " + eventName + " " + eventValues);
-    }
-
-    public synchronized String getAppsFlyerUID(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("appsflyer", Context.MODE_PRIVATE);
-        String uid = prefs.getString("uid", null);
-        if (uid == null) {
-            uid = UUID.randomUUID().toString();
-            prefs.edit().putString("uid", uid).apply();
-        }
-        return uid;
     }
 }

@@ -76,7 +76,6 @@ public class VpnVipFetcher extends ServerNetworkClient {
                             if (item != null) {
                                 info = new ServerGoodsInfo();
                                 info.mSku = item.optString("sku");
-                                item.optString("type");
                             }
                             if (null != info) {
                                 dataList.add(info);
@@ -144,7 +143,6 @@ public class VpnVipFetcher extends ServerNetworkClient {
                                 tmpItem = itemsArray.optJSONObject(i);
                                 if (tmpItem != null) {
                                     vpi = new VerifyPurchaseInfo();
-                                    tmpItem.optString("sku");
                                     vpi.verifyStatus = tmpItem.optString("verify_status");
                                 }
                                 if (null != vpi) {

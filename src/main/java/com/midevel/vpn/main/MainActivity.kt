@@ -154,8 +154,6 @@ class MainActivity : BaseThemeActivity(), ShadowsocksConnection.Callback,
         if (keyCode == KeyEvent.KEYCODE_G && event.hasModifiers(KeyEvent.META_CTRL_ON)) {
             toggle()
             return true
-        } else if (keyCode == KeyEvent.KEYCODE_T) {
-            event.hasModifiers(KeyEvent.META_CTRL_ON)
         }
         return super.onKeyShortcut(keyCode, event)
     }
@@ -368,7 +366,6 @@ class MainActivity : BaseThemeActivity(), ShadowsocksConnection.Callback,
                 // find first node for connect
                 var node: VpnNode? = VpnClient.findFirstNodeForUse()
                 node?.let {
-                    it.toProfile(it.mProfile)
                     Core.switchProfile(it.toProfile(it.mProfile).id)
                     // A service that is already running gets the new profile through a reload
                     // instead of a second start.

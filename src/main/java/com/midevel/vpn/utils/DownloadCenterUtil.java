@@ -34,9 +34,6 @@ public class DownloadCenterUtil {
             int miss = mSpeedTextCache.mMissCount;
             int hit = mSpeedTextCache.mHitCount;
             long totalMiss = miss + hit;
-            if (totalMiss % 20 == 0) {
-                String message = "convertSpeedText - " + totalMiss + "/" + mSpeedTextCache;
-            }
 
             if (text != null) {
                 return text;

@@ -36,8 +36,6 @@ public class AppServerKibanaReportImpl {
     }
 
     public static void reportEventToKibana(StatEvent event) {
-        final String logMsg = "[AppServerKibanaReport]" + event;
-
         // Common params are added on the caller's thread, before the event is handed to the
         // executor.
         ThunderReport.appendCommonParams(event);
@@ -73,8 +71,6 @@ public class AppServerKibanaReportImpl {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
-                final String logMsg1 = "[AppServerKibanaReport] reportImpl: " + reportJson;
 
                 KibanaReportRequest request = new KibanaReportRequest(Request.Method.POST,
                         API_REPORT_URL, reportJson,

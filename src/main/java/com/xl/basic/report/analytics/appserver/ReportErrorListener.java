@@ -8,9 +8,8 @@ final class ReportErrorListener implements Response.ErrorListener {
     }
 
     /**
-     * The error only goes into a log string, and the event is not resent.
+     * The error is ignored, and the event is not resent.
      */
     public void onErrorResponse(VolleyError error) {
-        final String logMsg = "[AppServerKibanaReport] reportImpl onErrorResponse: " + error;
     }
 }

@@ -7,9 +7,8 @@ final class ReportResponseListener implements Response.Listener<org.json.JSONObj
     }
 
     /**
-     * The response only goes into a log string and is otherwise ignored.
+     * The response is ignored.
      */
     public void onResponse(org.json.JSONObject response) {
-        final String logMsg = "[AppServerKibanaReport] reportImpl onResponse: " + response;
     }
 }

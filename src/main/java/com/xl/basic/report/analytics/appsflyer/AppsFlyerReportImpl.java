@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
-import com.appsflyer.AppsFlyerProperties;
 import com.xl.basic.appcustom.AppCustom;
 import com.xl.basic.appcustom.AppPackageInfo;
 import com.xl.basic.coreutils.application.XLApplicationBase;
@@ -34,9 +33,6 @@ public class AppsFlyerReportImpl extends ReportComponent {
             // Preinstall attribution needs both a media source and a site id. The campaign name
             // may be empty, because optString gives "" for a missing key.
             if (!TextUtils.isEmpty(source) && !TextUtils.isEmpty(id)) {
-
-                final String logMsg1 = "setPreinstallAttribution: from config: " +
-                        campaignIdObject;
                 AppsFlyerLib.getInstance().setPreinstallAttribution(source, name, id);
             }
         }
@@ -44,27 +40,20 @@ public class AppsFlyerReportImpl extends ReportComponent {
         AppsFlyerConversionListener mConvListener = new AppsFlyerConversionListener() {
             @Override
             public void onInstallConversionDataLoaded(Map<String, String> data) {
-                final String logMsg = "onInstallConversionDataLoaded: " + data;
-
                 // Install conversion data is passed on to the shared common report params.
                 CommonReportParams.InstanceHolder.sInstance.onInstallConversionDataLoaded(data);
             }
 
             @Override
             public void onInstallConversionFailure(String s) {
-                final String logMsg = "onInstallConversionFailure. s: " + s;
             }
 
             @Override
             public void onAppOpenAttribution(Map<String, String> map) {
-
-                String id = AppsFlyerLib.getInstance().getAppsFlyerUID(XLApplicationBase.LAZY_LOAD.sInstance.getConfigurationContext());
-                final String logMsg = "appsFlyerId: " + id;
             }
 
             @Override
             public void onAttributionFailure(String s) {
-                final String logMsg = "onAttributionFailure. s: " + s;
             }
         };
         // The key and the listener are registered here. Tracking then starts on the application
@@ -72,9 +61,6 @@ public class AppsFlyerReportImpl extends ReportComponent {
         AppsFlyerLib.getInstance().init(AppCustom.APPSFLAYER_KEY,
                 mConvListener, application);
         AppsFlyerLib.getInstance().startTracking(XLApplicationBase.LAZY_LOAD.sInstance.mApplication, null);
-
-        final String logMsg = "AppsFlyer referrer: " + AppsFlyerProperties.getInstance().getReferrer(application);
-
     }
 
     @Override

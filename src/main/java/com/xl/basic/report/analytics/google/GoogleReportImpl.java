@@ -40,7 +40,7 @@ public class GoogleReportImpl extends ReportComponent {
     public void init(Context application) {
         sInited = true;
 
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics
+        FirebaseAnalytics
             .getInstance(XLApplicationBase.LAZY_LOAD.sInstance.mApplication.getApplicationContext());
     }
 

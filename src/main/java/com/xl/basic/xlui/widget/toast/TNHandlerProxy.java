@@ -14,7 +14,6 @@ public class TNHandlerProxy extends Handler {
     @Override
     public void handleMessage(Message msg) {
         try {
-            String logInfo = "TNHandlerProxy handleMessage() msg.what=" + msg.what;
             mHandler.handleMessage(msg);
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
