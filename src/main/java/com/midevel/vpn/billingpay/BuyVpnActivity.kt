@@ -109,10 +109,9 @@ class BuyVpnActivity : Activity() {
     }
 
     private fun report() {
-        val from: String? = mFrom
         val builder = HubbleEventBuilder.build("midevel_pay", "pay_select_page_show")
         PurchaseReport.addVipParam(builder)
-        builder.addString("from", from)
+        builder.addString("from", mFrom)
         VpnReport.reportEventToAll(builder)
         if ("permanent_tips" == mFrom) {
             val buyVpnBuilder =

@@ -104,7 +104,6 @@ public class VpnVipFetcher extends ServerNetworkClient {
         // The body is built and the request queued on XLThreadPool, so this method returns at
         // once.
         Runnable verifyRun = () -> {
-            final String url = URL_VERIFY_PURCHASE;
             JSONArray payloads = new JSONArray();
             JSONObject postData = new JSONObject();
             // A null list sends an empty body with neither purchases nor token. An empty list
@@ -124,7 +123,7 @@ public class VpnVipFetcher extends ServerNetworkClient {
                     e.printStackTrace();
                 }
             }
-            add(ServerNetworkClient.request(url, postData, response -> {
+            add(ServerNetworkClient.request(URL_VERIFY_PURCHASE, postData, response -> {
                 ArrayList<VerifyPurchaseInfo> uploadResultList = null;
                 JSONObject tmpItem;
                 boolean hasBuy = false;

@@ -148,7 +148,6 @@ object VpnClient : ServerNetworkClient() {
     }
 
     fun updateVpnNodes() {
-        val api = API_NODE_LIST
         val params = JSONObject()
         try {
             params.put("device_id", deviceId)
@@ -157,7 +156,7 @@ object VpnClient : ServerNetworkClient() {
             // never here
         }
 
-        val nodesRequest = request(api, params, Response.Listener<JSONObject> { response ->
+        val nodesRequest = request(API_NODE_LIST, params, Response.Listener<JSONObject> { response ->
             hasNodes = true
             val vip_list = parseVpnNodes(response.optJSONArray("vip_list"), false)
             val free_list = parseVpnNodes(response.optJSONArray("free_list"), true)

@@ -53,7 +53,7 @@ public class CryptoJsonRequest implements RequestLike {
 				jsonString = jsonObject.toString();
 			}
 			try {
-				XLSeverAESUtil.BaseCrypto crypto = (XLSeverAESUtil.BaseCrypto) XLSeverAESUtil.v2();
+				XLSeverAESUtil.BaseCrypto crypto = XLSeverAESUtil.v2();
 				jsonString = crypto.encrypt(jsonString);
 
 			} catch (Exception e) {

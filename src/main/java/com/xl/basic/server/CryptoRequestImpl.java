@@ -37,7 +37,7 @@ public class CryptoRequestImpl extends BasicRequest<JSONObject> {
 
 			byte[] data = response.data;
 
-			XLSeverAESUtil.BaseCrypto crypto = (XLSeverAESUtil.BaseCrypto)XLSeverAESUtil.v2();
+			XLSeverAESUtil.BaseCrypto crypto = XLSeverAESUtil.v2();
 			String decryptJson = crypto.decrypt(data);
 			JSONObject jsonObject = new JSONObject(decryptJson);
 			return Response.success(jsonObject, HttpHeaderParser.parseCacheHeaders(response));

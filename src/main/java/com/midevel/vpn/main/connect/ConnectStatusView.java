@@ -45,12 +45,12 @@ public class ConnectStatusView extends FrameLayout {
     }
 
     /**
-     * Each 2100 message adds one second to mDuration and redraws the clock. Returning false lets
+     * Each MSG_TICK message adds one second to mDuration and redraws the clock. Returning false lets
      * the Handler's own handleMessage run as well.
      */
     public Handler.Callback mMsgCallback = msg -> {
         switch (msg.what) {
-            case 2100: {
+            case HandlerTimer.MSG_TICK: {
                 mDuration += 1000L;
                 setDurationViewData();
                 break;
@@ -60,8 +60,7 @@ public class ConnectStatusView extends FrameLayout {
         return false;
     };
     public Handler mHandler = new Handler(Looper.getMainLooper(), mMsgCallback);
-    public HandlerTimer mHandlerTimer = new HandlerTimer(mHandler) {
-    };
+    public HandlerTimer mHandlerTimer = new HandlerTimer(mHandler);
 
     public final void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_main_connect_status_view, this);
@@ -181,7 +180,7 @@ public class ConnectStatusView extends FrameLayout {
 
             // Without a current profile the region text keeps its previous value.
             if (Core.INSTANCE.getCurrentProfile() != null && Core.INSTANCE.getCurrentProfile().getFirst() != null) {
-                Profile profile = (Profile) Core.INSTANCE.getCurrentProfile().getFirst();
+                Profile profile = Core.INSTANCE.getCurrentProfile().getFirst();
                 String region;
                 if (profile == null) {
                     region = "";

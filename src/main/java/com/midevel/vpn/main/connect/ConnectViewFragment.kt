@@ -56,7 +56,7 @@ class ConnectViewFragment : Fragment(), ConnectStatusView.ConnectAnimationListen
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         vpnStateView = view.findViewById<ConnectStatusView>(R.id.vpn_connect_view)
-        mConnectButtonTextView = view.findViewById<View>(R.id.connect_btn_text) as TextView
+        mConnectButtonTextView = view.findViewById<TextView>(R.id.connect_btn_text)
         mConnectButton = view.findViewById(R.id.connect_btn)
         mConnectButton?.setOnClickListener {
             // The button's label doubles as its state. A click is routed by comparing the label

@@ -52,12 +52,11 @@ public class XLToast {
 
             if (null == sBasicToast) {
                 sBasicToast = new Toast(ctx.getApplicationContext());
-                Toast toast = sBasicToast;
                 // Wrap the toast's internal TN handler to swallow BadTokenException
                 try {
                     Field fld_TN = Toast.class.getDeclaredField("mTN");
                     fld_TN.setAccessible(true);
-                    Object obj_TN = fld_TN.get(toast);
+                    Object obj_TN = fld_TN.get(sBasicToast);
 
                     Class<?> cls_TN = null;
                     Class<?>[] clses = Toast.class.getDeclaredClasses();
@@ -80,7 +79,7 @@ public class XLToast {
                 }
             }
             View toastRoot = LayoutInflater.from(ctx.getApplicationContext()).inflate(R.layout.commonui_toast_view, null);
-            TextView msgText = (TextView) toastRoot.findViewById(R.id.xlui_toast_text);
+            TextView msgText = toastRoot.findViewById(R.id.xlui_toast_text);
             msgText.setText(content);
             if (maxLines > 0) {
                 msgText.setMaxLines(maxLines);
