@@ -44,8 +44,8 @@ class DrawerTest : AppTest() {
             shadowOf(app.packageManager).addResolveInfoForIntent(Intent(action, uri?.let(Uri::parse)),
                     ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "h"; name = "h.A" } })
 
-    private fun lit(): List<Boolean> = (0 until RateDialog.mRateBar.childCount).map {
-        shadowOf((RateDialog.mRateBar.getChildAt(it) as ImageView).drawable).createdFromResId == R.drawable.ic_star_lit
+    private fun lit(): List<Boolean> = (0 until RateDialog.sRateBar.childCount).map {
+        shadowOf((RateDialog.sRateBar.getChildAt(it) as ImageView).drawable).createdFromResId == R.drawable.ic_star_lit
     }
 
     /** Job 10: the drawer and each of its items. */
@@ -72,21 +72,21 @@ class DrawerTest : AppTest() {
             tap("Rate us", "rate_us")
             val dialog = ShadowDialog.getLatestDialog() as RateDialog
             assertTrue(dialog.isShowing)
-            waitFor("star sequence ran") { RateDialog.mRateGesture.visibility == View.VISIBLE }
+            waitFor("star sequence ran") { RateDialog.sRateGesture.visibility == View.VISIBLE }
             return dialog
         }
         var dialog = rate()
         assertEquals(List(5) { true }, lit())
-        RateDialog.mRateBar.setSelectedNumber(2)
+        RateDialog.sRateBar.setSelectedNumber(2)
         assertEquals(listOf(true, true, false, false, false), lit())
         handle("market://details?id=$pkg")
-        RateDialog.mRateBar.getChildAt(4).performClick()
+        RateDialog.sRateBar.getChildAt(4).performClick()
         pump()
         assertEquals("market://details?id=$pkg", started().dataString)
         assertTrue(reported("rate_guidance_click", "score=5"))
         assertFalse(dialog.isShowing)
         dialog = rate()
-        RateDialog.mRateBar.getChildAt(2).performClick()
+        RateDialog.sRateBar.getChildAt(2).performClick()
         pump()
         assertTrue(reported("rate_guidance_click", "score=3"))
         assertFalse(dialog.isShowing)

@@ -57,8 +57,8 @@ class BuyVpnActivity : Activity() {
         if (VPNPayManager.sInstance.mBillingPayManager.mIsServiceConnected) {
             mLoadingView.visibility = View.VISIBLE
         }
-        VPNPayManager.sInstance.getGoodsInfo { mSkuDetailsList ->
-            this@BuyVpnActivity.mSkuDetailsList = mSkuDetailsList
+        VPNPayManager.sInstance.getGoodsInfo { skuDetailsList ->
+            this@BuyVpnActivity.mSkuDetailsList = skuDetailsList
             if (isDestroyed) {
                 return@getGoodsInfo
             }
@@ -143,10 +143,10 @@ class BuyVpnActivity : Activity() {
                     .inflate(R.layout.layout_buy_vpn_item, mBuyLinearLayout, false)
                 val buyBtn = itemView.findViewById<TextView>(R.id.buy_btn)
                 val title = getString(R.string.vip_goods_title)
-                val guard = skuDetails.mParsedJson.optString("description")
+                val description = skuDetails.mParsedJson.optString("description")
                 buyBtn.text = String.format(
                     title,
-                    if (TextUtils.isEmpty(guard)) skuDetails.mParsedJson.optString("title") else guard,
+                    if (TextUtils.isEmpty(description)) skuDetails.mParsedJson.optString("title") else description,
                     skuDetails.mParsedJson.optString("price")
                 )
                 mBuyLinearLayout.addView(itemView)

@@ -25,7 +25,7 @@ public class VPNPayManager {
     public VpnVipFetcher.ValidateAlreadyBuyListener mUserValidateAlreadyBuyListener; //user set listener
     public HashSet<String> mAlreadyPurchasedHashSet = new HashSet<>();
 
-    public static String mBuyFlowFrom; //for pay report from which position user in
+    public static String sBuyFlowFrom; //for pay report from which position user in
     /**
      * Eager singleton. init() must run before other calls, because the billing manager and fetcher
      * stay null until then.
@@ -54,7 +54,7 @@ public class VPNPayManager {
         }
         Runnable runnable = () -> mBillingPayManager.queryHistoryPurchases(BillingClient.SkuType.SUBS, purchases -> {
             if (purchases != null) {
-                putTomAlreadyPurchasedHashMap(purchases);
+                putToAlreadyPurchasedHashSet(purchases);
                 mVpnVipFetcher.commitForVerify(purchases, mPackageName, mValidateAlreadyBuyListener);
             }
             if (listener != null) {
@@ -149,21 +149,21 @@ public class VPNPayManager {
             // failures, is still reported below.
             if (responseCode == BillingClient.BillingResponse.OK) {//new purchase: commit it to verify
                 if (purchases != null) {
-                    putTomAlreadyPurchasedHashMap(purchases);
+                    putToAlreadyPurchasedHashSet(purchases);
                     mVpnVipFetcher.commitForVerify(purchases, mPackageName, mValidateAlreadyBuyListener);
                 }
             }
             //pay result report
-            String skuType = null, skuPrice = null;
+            String skuId = null, skuPrice = null;
             // Report fields come from the last sku passed to startPurchaseFlow. "payment_type"
             // carries the sku id, not its type.
             if (mBuySkuForReport != null) {
                 skuPrice = mBuySkuForReport.getPrice();
-                skuType = mBuySkuForReport.getSku();
+                skuId = mBuySkuForReport.getSku();
             }
             StatEvent event = HubbleEventBuilder.build("midevel_pay", "pay_result");
             PurchaseReport.addVipParam(event);
-            event.addString("from", mBuyFlowFrom);
+            event.addString("from", sBuyFlowFrom);
             if (responseCode == BillingClient.BillingResponse.OK) {
                 event.addString("result", "success");
             } else {
@@ -171,7 +171,7 @@ public class VPNPayManager {
                 // The error code is added only for failures.
                 event.add("errcode", responseCode);
             }
-            event.addString("payment_type", skuType);
+            event.addString("payment_type", skuId);
             event.addString("payment_amount", skuPrice);
             VpnReport.reportEventToAll(event);
         };
@@ -179,16 +179,16 @@ public class VPNPayManager {
         mPackageName = XLApplicationBase.LAZY_LOAD.sInstance.mApplication.getApplicationContext().getPackageName();
         // This wrapper lets the user listener be set or replaced after init. Null results are not
         // forwarded.
-        mValidateAlreadyBuyListener = (alreadyBuyGoodsListInfo, stepStopByUser) -> {
+        mValidateAlreadyBuyListener = (alreadyBuyGoodsListInfo, hasBuy) -> {
             if (mUserValidateAlreadyBuyListener != null && alreadyBuyGoodsListInfo != null) {
-                mUserValidateAlreadyBuyListener.onAlreadyBuyGoodsDataResult(alreadyBuyGoodsListInfo, stepStopByUser);
+                mUserValidateAlreadyBuyListener.onAlreadyBuyGoodsDataResult(alreadyBuyGoodsListInfo, hasBuy);
             }
         };
     }
 
-    public final void putTomAlreadyPurchasedHashMap(List<Purchase> listPrurchase) {
-        if (listPrurchase != null) {
-            for (Purchase p : listPrurchase) {
+    public final void putToAlreadyPurchasedHashSet(List<Purchase> purchaseList) {
+        if (purchaseList != null) {
+            for (Purchase p : purchaseList) {
                 // The set keeps one entry per sku and is never cleared here.
                 mAlreadyPurchasedHashSet.add(p.getSku());
             }
@@ -198,7 +198,7 @@ public class VPNPayManager {
     public void startPurchaseFlow(Activity activity, SkuDetails skuDetails, String buyflowFrom) {
         // Both fields must be set before the launch, because the purchase result report reads
         // them.
-        mBuyFlowFrom = buyflowFrom;
+        sBuyFlowFrom = buyflowFrom;
         mBuySkuForReport = skuDetails;
         mBillingPayManager.startPurchaseFlow(activity, skuDetails);
     }

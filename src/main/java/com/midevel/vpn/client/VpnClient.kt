@@ -198,8 +198,8 @@ object VpnClient : ServerNetworkClient() {
         val total = totalTx + totalRx
 
         if (profile != null) {
-            val lastTotalSpeed = lastTotal[key] ?: 0L
-            val increTraffic = total - lastTotalSpeed
+            val lastTotalTraffic = lastTotal[key] ?: 0L
+            val increTraffic = total - lastTotalTraffic
             lastTotal[key] = total
 
             val json = JSONObject()

@@ -12,19 +12,19 @@ public class DownloadCenterUtil {
         public SpeedCache<String> mSpeedTextCache = new SpeedCache<>(100);
 
         public String convertSpeedText(long speed) {
-            long loopSpeed = speed;
+            long speedKey = speed;
 
             // round to one decimal place of the unit, used as the cache key
-            if (loopSpeed >= 1048576L) {
+            if (speedKey >= 1048576L) {
                 // Keys are bucketed per tenth of a unit, so nearby speeds share one text. Example:
                 // 1572864 gives 150, then 15, then key 15 × 1048576.
-                loopSpeed = ((loopSpeed * 10 * 10 / 1048576L + 5) / 10) * 1048576L;
-            } else if (loopSpeed >= 1024L) {
-                loopSpeed = ((loopSpeed * 10 * 10 / 1024L + 5) / 10) * 1024L;
+                speedKey = ((speedKey * 10 * 10 / 1048576L + 5) / 10) * 1048576L;
+            } else if (speedKey >= 1024L) {
+                speedKey = ((speedKey * 10 * 10 / 1024L + 5) / 10) * 1024L;
             }
 
             // cache lookup, counting hits and misses
-            String text = mSpeedTextCache.mLRUCache.get(loopSpeed);
+            String text = mSpeedTextCache.mLRUCache.get(speedKey);
             if (text == null) {
                 mSpeedTextCache.mMissCount++;
             } else {
@@ -33,7 +33,7 @@ public class DownloadCenterUtil {
 
             int miss = mSpeedTextCache.mMissCount;
             int hit = mSpeedTextCache.mHitCount;
-            long totalMiss = miss + hit;
+            long lookups = miss + hit;
 
             if (text != null) {
                 return text;
@@ -41,7 +41,7 @@ public class DownloadCenterUtil {
 
             // Clears the cache and counters after more than 500 misses, or once misses outnumber hits
             // after more lookups than the cache holds.
-            if (miss > 500 || (miss > hit && totalMiss > mSpeedTextCache.mLRUCache.maxSize())) {
+            if (miss > 500 || (miss > hit && lookups > mSpeedTextCache.mLRUCache.maxSize())) {
                 mSpeedTextCache.mLRUCache.evictAll();
                 mSpeedTextCache.mMissCount = 0;
                 mSpeedTextCache.mHitCount = 0;
@@ -49,7 +49,7 @@ public class DownloadCenterUtil {
 
             // Formats the exact speed, so a bucket keeps the text of whichever speed first filled it.
             text =  ConvertUtil.convertToBytesUnitString(speed, 1, ConvertUtil.BYTE_SPEED_UNITS, false);
-            mSpeedTextCache.mLRUCache.put(loopSpeed, text);
+            mSpeedTextCache.mLRUCache.put(speedKey, text);
 
             return text;
         }

@@ -13,7 +13,7 @@ public final class RateAnimationRunnable implements Runnable {
                 Message msg = new Message();
                 msg.what = 1002;
                 msg.arg1 = i;
-                RateDialog.mHandler.sendMessage(msg);
+                RateDialog.sHandler.sendMessage(msg);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 return;

@@ -23,33 +23,33 @@ public class RateDialog extends XLBaseDialog {
 
     public ImageView mRateCloseBtn;
     /**
-     * These are static so the static mHandler can reach them. Each new RateDialog replaces them,
+     * These are static so the static sHandler can reach them. Each new RateDialog replaces them,
      * so messages act on the latest dialog's views.
      */
-    public static ImageView mRateGesture;
-    public static XLRatingBar mRateBar;
-    public static boolean mRateBarClicked = false;
-    public static long mDefaultDuration = 1000L;
+    public static ImageView sRateGesture;
+    public static XLRatingBar sRateBar;
+    public static boolean sRateBarClicked = false;
+    public static long sDefaultDuration = 1000L;
 
     /**
      * This constructor binds to the looper of the thread that first loads the class, so messages
      * are handled on that thread.
      */
-    public static Handler mHandler = new Handler(new Handler.Callback() {
+    public static Handler sHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1002:
-                    mRateBar.setSelectedNumber(msg.arg1);
+                    sRateBar.setSelectedNumber(msg.arg1);
                     // arg1 5 is the last step of the star sequence. The hand gesture pulses only
                     // if the user has not picked a rating.
-                    if (msg.arg1 == 5 && mRateBarClicked == false) {
-                        mRateGesture.setVisibility(View.VISIBLE);
+                    if (msg.arg1 == 5 && sRateBarClicked == false) {
+                        sRateGesture.setVisibility(View.VISIBLE);
                         AnimatorSet rateGestureAnimatorSet = new AnimatorSet();
-                        ObjectAnimator scaleXAnimator = createObjectAnimator(mRateGesture,"scaleX",1.0f,0.8f,mDefaultDuration);
-                        ObjectAnimator scaleYAnimator = createObjectAnimator(mRateGesture,"scaleY",1.0f,0.8f,mDefaultDuration);
+                        ObjectAnimator scaleXAnimator = createObjectAnimator(sRateGesture,"scaleX",1.0f,0.8f,sDefaultDuration);
+                        ObjectAnimator scaleYAnimator = createObjectAnimator(sRateGesture,"scaleY",1.0f,0.8f,sDefaultDuration);
                         rateGestureAnimatorSet.play(scaleXAnimator).with(scaleYAnimator);
-                        rateGestureAnimatorSet.addListener(mListenerAdapter);
+                        rateGestureAnimatorSet.addListener(sListenerAdapter);
                         rateGestureAnimatorSet.setInterpolator(new AccelerateInterpolator());
                         rateGestureAnimatorSet.start();
                     }
@@ -71,26 +71,26 @@ public class RateDialog extends XLBaseDialog {
         setContentView(R.layout.layout_rate_dialog);
 
         final ImageView rateIconTitle = findViewById(R.id.rate_icon_title);
-        mRateGesture = findViewById(R.id.rate_gesture);
+        sRateGesture = findViewById(R.id.rate_gesture);
         final TextView rateTitle = findViewById(R.id.rate_title);
         final TextView rateMsg = findViewById(R.id.rate_message);
         mRateCloseBtn = findViewById(R.id.rate_close);
-        mRateBar = findViewById(R.id.rate_bar);
+        sRateBar = findViewById(R.id.rate_bar);
 
         mRateCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mRateBarClicked = false;
+                sRateBarClicked = false;
                 dismiss();
             }
         });
 
-        mRateBar.setOnStarChangeListener((rating, fromUser) -> {
-            mRateGesture.setVisibility(View.GONE);
-            mRateBarClicked = true;
+        sRateBar.setOnStarChangeListener((rating, fromUser) -> {
+            sRateGesture.setVisibility(View.GONE);
+            sRateBarClicked = true;
             // Pending star-sequence messages are dropped so they cannot overwrite the user's
             // choice.
-            mHandler.removeCallbacksAndMessages(null);
+            sHandler.removeCallbacksAndMessages(null);
             // The rating is truncated, so 4.5 stars counts as 4 and does not open the market.
             int intRate = (int)rating;
 
@@ -98,7 +98,7 @@ public class RateDialog extends XLBaseDialog {
                 //rate 5 ,got to google play
                 ApkHelper.launchAppMarket(getContext(), AppPackageInfo.getPackageName());
             }
-            mRateBarClicked = false;
+            sRateBarClicked = false;
             AppMainReport.rateDialogClick(intRate);
             dismiss();
 
@@ -111,11 +111,11 @@ public class RateDialog extends XLBaseDialog {
 
         // Clears the shared flag and pending messages so a later dialog starts without leftovers
         // from this one.
-        mRateBarClicked = false;
-        mHandler.removeCallbacksAndMessages(null);
+        sRateBarClicked = false;
+        sHandler.removeCallbacksAndMessages(null);
     }
 
-    public static AnimatorListenerAdapter mListenerAdapter = new AnimatorListenerAdapter() {
+    public static AnimatorListenerAdapter sListenerAdapter = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationStart(Animator animation) {
             super.onAnimationStart(animation);

@@ -77,18 +77,18 @@ class AboutActivity : BaseThemeActivity() {
         // Any failure while reading metadata leaves afChannel empty rather than stopping the
         // dialog from opening.
         try {
-            var appInfo: Bundle? = null
+            var metaData: Bundle? = null
             try {
                 // metaData is null when the manifest declares no meta-data entries.
-                appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)?.metaData
+                metaData = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)?.metaData
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }
 
-            if (appInfo != null) {
+            if (metaData != null) {
                 // getString returns null when the key is absent; the AFChannel line is then left
                 // out.
-                afChannel = appInfo.getString("AF_PRE_INSTALL_NAME")
+                afChannel = metaData.getString("AF_PRE_INSTALL_NAME")
             }
         } catch (e: Throwable) {
             e.printStackTrace()

@@ -37,7 +37,7 @@ public class AppsFlyerReportImpl extends ReportComponent {
             }
         }
 
-        AppsFlyerConversionListener mConvListener = new AppsFlyerConversionListener() {
+        AppsFlyerConversionListener convListener = new AppsFlyerConversionListener() {
             @Override
             public void onInstallConversionDataLoaded(Map<String, String> data) {
                 // Install conversion data is passed on to the shared common report params.
@@ -59,7 +59,7 @@ public class AppsFlyerReportImpl extends ReportComponent {
         // The key and the listener are registered here. Tracking then starts on the application
         // instance, not on the passed context.
         AppsFlyerLib.getInstance().init(AppCustom.APPSFLAYER_KEY,
-                mConvListener, application);
+                convListener, application);
         AppsFlyerLib.getInstance().startTracking(XLApplicationBase.LAZY_LOAD.sInstance.mApplication, null);
     }
 
