@@ -10,7 +10,7 @@ import org.junit.Test
 class AccountRulesTest : AppTest() {
     private val vipFlag get() = app.getSharedPreferences("basic_main_sp", Context.MODE_PRIVATE).getBoolean("KEY_IS_VIP", false)
 
-    /** Rule (jobs 2, 13): updateAccount keeps the old token on an empty one, stores the vip flag, skips a missing account_info. */
+    /** updateAccount keeps the old token on an empty one, stores the vip flag, skips a missing account_info. */
     @Test
     fun updateAccount() {
         VpnAccount.updateAccount(JSONObject("""{"token":"t1","uid":"7","account_info":{"vip":1}}"""))
@@ -25,7 +25,7 @@ class AccountRulesTest : AppTest() {
         assertTrue(VpnAccount.isVip() && vipFlag)
     }
 
-    /** Rule (job 2): only an ip_forbidden result sets the IP limit; none clears it. */
+    /** Only an ip_forbidden result sets the IP limit; none clears it. */
     @Test
     fun setLimitIp() {
         VpnAccount.setLimitIp(JSONObject("""{"result":"ip_forbidden"}"""))

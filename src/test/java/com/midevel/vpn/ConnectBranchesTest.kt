@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 
 class ConnectBranchesTest : AppTest() {
-    /** Job 3: with an IP limit, or with no network, a tap shows its toast and starts nothing. */
+    /** With an IP limit, or with no network, a tap shows its toast and starts nothing. */
     @Test
     fun ipLimitOrNoNetworkShowsAToast() {
         val main = signedInMain().get()
@@ -34,7 +34,7 @@ class ConnectBranchesTest : AppTest() {
         assertNull(shadowOf(app).peekNextStartedService())
     }
 
-    /** Job 3: a refused VPN consent shows the permission snackbar and starts nothing. */
+    /** A refused VPN consent shows the permission snackbar and starts nothing. */
     @Test
     fun refusedVpnPermissionShowsASnackbar() {
         val main = signedInMain().get()

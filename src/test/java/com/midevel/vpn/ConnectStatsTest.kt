@@ -25,7 +25,7 @@ class ConnectStatsTest : AppTest() {
         return JSONObject(serverLog(from).last(match).substringAfter("report ")).getJSONObject("ext_data")
     }
 
-    /** Job 5: a connect's result, node, ping speed and time reach the event report. */
+    /** A connect's result, node, ping speed and time reach the event report. */
     @Test
     fun connectResultIsReported() {
         val main = signedInMain().get()

@@ -48,7 +48,7 @@ class DrawerTest : AppTest() {
         shadowOf((RateDialog.sRateBar.getChildAt(it) as ImageView).drawable).createdFromResId == R.drawable.ic_star_lit
     }
 
-    /** Job 10: the drawer and each of its items. */
+    /** The drawer and each of its items. */
     @Test
     fun drawerItems() {
         val main = launchMain().get()
@@ -134,7 +134,7 @@ class DrawerTest : AppTest() {
         assertEquals("leftframe_upgrade", buy.getStringExtra("extra_from"))
     }
 
-    /** Job 10: with no store app the store's web page opens; with neither, nothing starts. */
+    /** With no store app the store's web page opens; with neither, nothing starts. */
     @Test
     fun storePageFallback() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 class FirstOpenGuideTest : AppTest() {
     private fun guideStarted() = shadowOf(app).nextStartedActivity?.component?.className == FirstOpenGuideActivity::class.java.name
 
-    /** Job 9: the guide opens once after sign-in, offers the trial, and each choice leaves and is reported. */
+    /** The guide opens once after sign-in, offers the trial, and each choice leaves and is reported. */
     @Test
     fun firstOpenGuide() {
         val main = signedInMain()

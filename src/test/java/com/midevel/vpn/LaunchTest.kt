@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 class LaunchTest : AppTest() {
-    /** Job 1: the launcher opens in the non-VIP theme, drawer closed, "Connect", loading view until sign-in ends. */
+    /** The launcher opens in the non-VIP theme, drawer closed, "Connect", loading view until sign-in ends. */
     @Test
     fun launcherOpensMainScreen() {
         assertTrue(app is App)

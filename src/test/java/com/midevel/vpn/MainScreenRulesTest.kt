@@ -12,7 +12,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 
 class MainScreenRulesTest : AppTest() {
-    /** Jobs 3-4: the speed text, its bucketed cache and eviction, and the byte units. */
+    /** The speed text, its bucketed cache and eviction, and the byte units. */
     @Test
     fun speedTextAndCache() {
         val impl = DownloadCenterUtil.Impl()
@@ -42,7 +42,7 @@ class MainScreenRulesTest : AppTest() {
         assertEquals("1024.00TB/s", ConvertUtil.convertToBytesUnitString(1L shl 50, 2, units, false))
     }
 
-    /** Job 3: the connected time's format. */
+    /** The connected time's format. */
     @Test
     fun connectedTimeFormat() {
         val view = ConnectStatusView(app, null)
@@ -51,7 +51,7 @@ class MainScreenRulesTest : AppTest() {
                 listOf(1500L, 3723000L, 360000000L, -5000L).map(shown))
     }
 
-    /** Job 3: leaving Connected mid-animation keeps the connected layout hidden; a detach stops the clock. */
+    /** Leaving Connected mid-animation keeps the connected layout hidden; a detach stops the clock. */
     @Test
     fun connectAnimationAndClockStop() {
         val view = ConnectStatusView(app, null)
@@ -69,7 +69,7 @@ class MainScreenRulesTest : AppTest() {
         assertEquals(detachedAt, view.mDuration)
     }
 
-    /** Jobs 2, 6: a node keeps every parcelled field through a Parcel, but not its profile. */
+    /** A node keeps every parcelled field through a Parcel, but not its profile. */
     @Test
     fun vpnNodeParcel() {
         val node = VpnNode().apply {

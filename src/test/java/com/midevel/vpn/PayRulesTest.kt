@@ -26,7 +26,7 @@ class PayRulesTest : AppTest() {
 
     private fun answer(vararg json: String) = sent.poll(10, SECONDS)!!.also { r -> json.forEach { r.mListener.onResponse(JSONObject(it)) } }
 
-    /** Rule: periods count in days (unparseable: 0) and sort shortest first, ties kept in order. */
+    /** Periods count in days (unparseable: 0) and sort shortest first, ties kept in order. */
     @Test
     fun periodsSortShortestFirst() {
         assertEquals(listOf(7, 30, 360, 0, 0, 0, 0),
@@ -36,7 +36,7 @@ class PayRulesTest : AppTest() {
         assertEquals(listOf("x", "w", "m", "y", "m12"), list.map { it.sku })
     }
 
-    /** Rule: the trial product is the shortest-period one with a trial, kept once found; none found keeps nothing. */
+    /** The trial product is the shortest-period one with a trial, kept once found; none found keeps nothing. */
     @Test
     fun trialProduct() {
         val pay = VPNPayManager()
@@ -45,7 +45,7 @@ class PayRulesTest : AppTest() {
         assertEquals("m", pay.getTrySkuDetail(listOf(sku("w", "P1W", "P3D")))?.sku)
     }
 
-    /** Rule: goods answers: ret nonzero or an error give no list, ret 0 a list (empty without data). */
+    /** Goods answers: ret nonzero or an error give no list, ret 0 a list (empty without data). */
     @Test
     fun goodsAnswers() {
         val results = mutableListOf<List<String>?>()
@@ -55,7 +55,7 @@ class PayRulesTest : AppTest() {
         assertEquals(listOf(null, listOf(), listOf("a", "b"), null), results)
     }
 
-    /** Rule: verify answers: one verify_ok means bought; ret nonzero or without data gives no list; HTTP 403 signs in again. */
+    /** Verify answers: one verify_ok means bought; ret nonzero or without data gives no list; HTTP 403 signs in again. */
     @Test
     fun verifyAnswers() {
         val results = mutableListOf<String>()

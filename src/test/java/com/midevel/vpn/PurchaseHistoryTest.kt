@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 class PurchaseHistoryTest : AppTest() {
-    /** Job 8: past purchases are sent for verification; unpaid changes nothing, a verified one signs in again and recreates. */
+    /** Past purchases are sent for verification; unpaid changes nothing, a verified one signs in again and recreates. */
     @Test
     fun historyIsVerifiedAndAVerifiedOneRecreates() {
         BillingClientImpl.setPurchaseHistoryForTest(listOf(Purchase("""{"productId":"midevel_vip_month","purchaseToken":"pt-1"}""", "sig-1")))

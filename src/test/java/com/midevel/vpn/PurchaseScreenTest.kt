@@ -21,7 +21,7 @@ fun payResults() = hubbleEvents("midevel_pay").filter { it["attribute1"] == "pay
         .map { listOf("from", "result", "errcode", "payment_type", "payment_amount").joinToString("/") { k -> it[k].toString() } }
 
 class PurchaseScreenTest : AppTest() {
-    /** Job 7: the goods with the store's details, shortest first, the trial apart; a tap ends unpaid and is reported. */
+    /** The goods with the store's details, shortest first, the trial apart; a tap ends unpaid and is reported. */
     @Test
     fun purchaseScreen() {
         val intent = Intent(app, BuyVpnActivity::class.java).putExtra("extra_from", "leftframe_upgrade")

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowLog
 
 class ReportTest : AppTest() {
-    /** Job 14: an app event reaches Hubble, Firebase and AppsFlyer and is posted to the event-report endpoint. */
+    /** An app event reaches Hubble, Firebase and AppsFlyer and is posted to the event-report endpoint. */
     @Test
     fun eventReachesAllReporters() {
         launchMain()
@@ -28,7 +28,7 @@ class ReportTest : AppTest() {
         assertEquals("0", ext.getString("is_vip"))
     }
 
-    /** Rule (job 14): common params set before init are kept and sent with each Firebase event. */
+    /** Common params set before init are kept and sent with each Firebase event. */
     @Test
     fun commonParamsBeforeInit() {
         val google = GoogleReportImpl()

@@ -27,7 +27,7 @@ class ServerListTest : AppTest() {
     }
     private fun View.res(id: Int) = shadowOf(findViewById<ImageView>(id).drawable!!).createdFromResId
 
-    /** Job 6: the location icon's server list: tabs, rows, a free node connects (start, then reload), VIP rows and "try fastest" open the purchase screen. */
+    /** The location icon's server list: tabs, rows, a free node connects (start, then reload), VIP rows and "try fastest" open the purchase screen. */
     @Test
     fun serverList() {
         val main = signedInMain().get()

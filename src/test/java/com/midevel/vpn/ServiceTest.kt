@@ -34,7 +34,7 @@ class ServiceTest : AppTest() {
         Core.switchProfile(id)
     }
 
-    /** Job 11: the shortcut is handed to the launcher; launched, it starts a stopped VPN and stops a running one. */
+    /** The shortcut is handed to the launcher; launched, it starts a stopped VPN and stops a running one. */
     @Test
     fun quickToggleShortcut() {
         val create = Robolectric.buildActivity(QuickToggleShortcut::class.java, Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get()
@@ -54,7 +54,7 @@ class ServiceTest : AppTest() {
         }
     }
 
-    /** Job 12: the notification opens the main screen and its button the purchase screen, each reporting the push click. */
+    /** The notification opens the main screen and its button the purchase screen, each reporting the push click. */
     @Test
     fun notificationOpensScreensAndReportsClicks() {
         useProfile("A")
@@ -73,7 +73,7 @@ class ServiceTest : AppTest() {
             waitFor(text) { serverLog(from).any { text in it } }
     }
 
-    /** Job 15: Ctrl+G toggles the connection; a service-mode change rebinds the service. */
+    /** Ctrl+G toggles the connection; a service-mode change rebinds the service. */
     @Test
     fun ctrlGTogglesAndModeChangeRebinds() {
         useProfile("A")

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
 class SignInTest : AppTest() {
-    /** Job 2: sign-in keeps the token, nodes become profiles and are pinged; ip_forbidden shows the IP-limit toast. */
+    /** Sign-in keeps the token, nodes become profiles and are pinged; ip_forbidden shows the IP-limit toast. */
     @Test
     fun signInFetchesStoresAndPingsNodes() {
         val main = signedInMain().get()

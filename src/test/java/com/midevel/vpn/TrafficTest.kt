@@ -27,7 +27,7 @@ class ShadowUidTraffic {
 
 @Config(shadows = [ShadowUidTraffic::class])
 class TrafficTest : AppTest() {
-    /** Job 4: speed shown, top speed kept, heartbeats post the increment, the next launch reports the top speed once. */
+    /** Speed shown, top speed kept, heartbeats post the increment, the next launch reports the top speed once. */
     @Test
     fun speedHeartbeatAndTopSpeed() {
         val main = signedInMain().get()

@@ -7,7 +7,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 class TrialButtonsTest : AppTest() {
-    /** Job 16: the trial buttons of the main screen and the server list start the trial purchase. */
+    /** The trial buttons of the main screen and the server list start the trial purchase. */
     @Test
     fun trialButtons() {
         val main = signedInMain().get()

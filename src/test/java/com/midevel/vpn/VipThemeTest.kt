@@ -10,7 +10,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 class VipThemeTest : AppTest() {
-    /** Job 13: the stored VIP flag gives the Platinum theme until sign-in; the non-VIP result recreates the screen. */
+    /** The stored VIP flag gives the Platinum theme until sign-in; the non-VIP result recreates the screen. */
     @Test
     fun storedVipFlagThenNonVipSignInRecreates() {
         val sp = app.getSharedPreferences("basic_main_sp", Context.MODE_PRIVATE)
