@@ -24,7 +24,7 @@ class LaunchTest : AppTest() {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(launch.component!!.className) as Class<Activity>
-        val network = VolleyRequestManager.getUnsafeHttpsRequestQueue().apply { stop() }
+        val network = VolleyRequestManager.getRequestQueue().apply { stop() }
         val main = Robolectric.buildActivity(cls, launch).setup().get() as MainActivity
         assertEquals(2, main.mThemeVip)
         assertEquals(R.style.Theme_Midevel_Main, main.themeResId)

@@ -111,7 +111,7 @@ object VpnClient : ServerNetworkClient() {
                     pingUrls.remove(pingUrl)
                 })
 
-                VolleyRequestManager.getUnsafeHttpsRequestQueue().add(pingRequest)
+                VolleyRequestManager.getRequestQueue().add(pingRequest)
             }
         }
 

@@ -28,7 +28,7 @@ public class ServerNetworkClient {
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				VolleyRequestManager.getUnsafeHttpsRequestQueue().add(requestLike.build());
+				VolleyRequestManager.getRequestQueue().add(requestLike.build());
 			}
 		};
 		XLThreadPool.getExecutorService().execute(r);

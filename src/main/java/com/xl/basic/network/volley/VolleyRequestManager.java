@@ -17,14 +17,14 @@ import org.apache.http.HttpResponse;
 public class VolleyRequestManager {
     public static final VolleyRequestManager sImpl = new VolleyRequestManager();
     public Context mApplicationContext;
-    private RequestQueue mUnsafeHttpsRequestQueue;
+    private RequestQueue mRequestQueue;
 
     /**
      * One started queue whose HTTPS connections check the server's certificate and host name as
      * the platform does; its stack tells a BasicRequest just before it sends.
      */
-    public static synchronized RequestQueue getUnsafeHttpsRequestQueue() {
-        if (sImpl.mUnsafeHttpsRequestQueue == null) {
+    public static synchronized RequestQueue getRequestQueue() {
+        if (sImpl.mRequestQueue == null) {
             HurlStack stack = new HurlStack() {
                 @Override
                 public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
@@ -35,8 +35,8 @@ public class VolleyRequestManager {
                     return super.performRequest(request, additionalHeaders);
                 }
             };
-            sImpl.mUnsafeHttpsRequestQueue = Volley.newRequestQueue(sImpl.mApplicationContext, stack);
+            sImpl.mRequestQueue = Volley.newRequestQueue(sImpl.mApplicationContext, stack);
         }
-        return sImpl.mUnsafeHttpsRequestQueue;
+        return sImpl.mRequestQueue;
     }
 }

@@ -23,7 +23,7 @@ public class HubbleReportImpl extends ReportComponent {
                 AppCustom.HUBBLE_APP_ID,
                 AppCustom.HUBBLE_SECRET_KEY,
                 channelId,
-                22005,
+                AppPackageInfo.PRODUCT_ID,
                 AppCustom.XL_ACCOUNT_APP_KEY);
 
         HubbleAgent.mConfiguration = new AnalyticsReportConfigurationBuilder()
